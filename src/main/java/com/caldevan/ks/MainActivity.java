@@ -85,6 +85,7 @@ import com.caldevan.ks.interfaces.ConnectionObserver;
 import com.caldevan.ks.interfaces.DialerCallback;
 import com.caldevan.ks.model.AuthResponse;
 import com.caldevan.ks.model.Contact;
+import com.caldevan.ks.model.RegistrationStatus;
 import com.caldevan.ks.model.StatusMessage;
 import com.caldevan.ks.sip.SipCall;
 import com.caldevan.ks.sip.SipManager;
@@ -110,6 +111,7 @@ import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity implements Handler.Callback, LoaderManager.LoaderCallbacks<Cursor>, ConnectivityReceiver.ConnectivityListener, ConnectionObserver {
     public static Handler uiHandler;
+	public static int networkStatus;
 	static MainActivity instance;
     private Handler handler = new Handler();
 	App_Sip_On app;
@@ -395,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 	    adapter.addFragment(new ContactsFragment(), "");
        	adapter.addFragment(new MoreFragment(), "");
        	viewPager.setAdapter(adapter);
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
 			View tabView=LayoutInflater.from(this).inflate(R.layout.tab_layout,null);
 			tabTitle=(TextView)tabView.findViewById(R.id.txttab);
@@ -417,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 			llTabs.setDividerPadding(1);
 			llTabs.setDividerDrawable(shape);
 		}
-		tabLayout.a(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabUnselected(TabLayout.Tab tab) {
 			}
@@ -1349,7 +1351,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 					android.os.Process.killProcess(Integer.parseInt(previousPid));
 					if (SipState.getInstance() == null) {
 						sipManager = new SipState();
-						if (sipManager.isReady() && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+						if (sipManager.isInitialized() && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 							try { Thread.sleep(0); }
 							catch (InterruptedException e) {e.printStackTrace();}
 						}
@@ -1524,7 +1526,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		Intent intent = new Intent("com.gab.arabvoice.DialActivity.REQUEST_UPDATE");
 		intent.putExtra("Updation",loginStatus);
 		intent.putExtra("Error",res);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	public void setLoggingIn(boolean loggingIn){
 		this.isLoggingIn=loggingIn;
@@ -1766,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 			if (getObserver() != null) {
 				getObserver().onContactsLoadChanged(MainActivity.this,true);
 			}
-			getSupportLoaderManager().a(0, null, this);
+			getSupportLoaderManager().initLoader(0, null, this);
 		}
 	}
 	public void setCallbackFragment(DialerCallback callbackFragment) {
@@ -1868,12 +1870,12 @@ public void confirmLogout(){
     public void sendBalanceUpdate(boolean isUpdated){
         Intent intent= new Intent("com.gab.arabvoice.DialActivity.REQUEST_UPDATE");
         intent.putExtra("Balance",isUpdated);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     public void sendCallLogUpdate(boolean isUpdated){
         Intent intent= new Intent("com.gab.arabvoice.CallLogsActivity.REQUEST_UPDATE");
         intent.putExtra("Updation",isUpdated);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -1977,7 +1979,7 @@ public void confirmLogout(){
                 message.sendToTarget();
             }
         }else if (m.what == 3) {
-            String result = (String) m.obj;
+            RegistrationStatus result = (RegistrationStatus) m.obj;
             if(DialpadFragment.handler!=null) {
                 Message message = Message.obtain(DialpadFragment.handler, 3, result);
                 message.sendToTarget();

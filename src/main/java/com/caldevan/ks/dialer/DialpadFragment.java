@@ -17,7 +17,8 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DialpadFragment extends f implements Handler.Callback {
+public class DialpadFragment extends Fragment implements Handler.Callback {
 
     DialButtonClickListener keyClickListener;
     RelativeLayout rootLayout;
@@ -87,7 +88,7 @@ public class DialpadFragment extends f implements Handler.Callback {
     public static CallInfo currentCallInfo = null;
     SharedPreferences appSettings;
     private BroadcastReceiver updateReceiver;
-    private android.support.v4.a.f localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private String status = "Re-register or wait";
     static DialpadFragment instance;
     public static Handler handler;
@@ -106,7 +107,7 @@ public class DialpadFragment extends f implements Handler.Callback {
     }
 
     private void updateHeaderText() {
-        preferences = g().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
         if (appSettings.contains("header_text")) {
             headerText.setText(appSettings.getString("header_text", "VoiceLink"));
         }else {
@@ -121,7 +122,7 @@ public class DialpadFragment extends f implements Handler.Callback {
     private CallHandler getLastCallLog() {
         CallLogDatabase calllogDbObj;
         CallHandler callObject = null;
-        calllogDbObj = new CallLogDatabase(g());
+        calllogDbObj = new CallLogDatabase(getActivity());
         calllogDbObj.open();
         callObject = calllogDbObj.getLastCallLog();
         calllogDbObj.close();
@@ -130,7 +131,7 @@ public class DialpadFragment extends f implements Handler.Callback {
     }
 
     private ComponentName getTopActivity() {
-        ActivityManager manager = (ActivityManager) g().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for at most one task and reads index 0, so this requires a non-empty task list.
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
         ComponentName componentInfo = taskInfo.get(0).topActivity;
@@ -215,10 +216,10 @@ public class DialpadFragment extends f implements Handler.Callback {
                         return;
                     }
                 } else {
-                    if (MainActivity.activeCall == null) {
+                    if (MainActivity.currentCall == null) {
                         if (NetworkChecker.getInstance(app).isConnected()) {
                             // Stays disabled while the call is placed. It is re-enabled in the
-                            // result handler and when p() runs.
+                            // result handler and when onResume() runs.
                             callLayout.setEnabled(false);
                             placeCall(number);
                             return;
@@ -247,24 +248,24 @@ public class DialpadFragment extends f implements Handler.Callback {
      */
     private void showSnackbar(String msgText) {
 
-        final Snackbar snackbar = Snackbar.a(coordinatorLayout, msgText, Snackbar.LENGTH_LONG);
-        View view = snackbar.d();
-        view.setBackgroundColor(h().getColor(R.color.appcolor));
+        final Snackbar snackbar = Snackbar.make(coordinatorLayout, msgText, Snackbar.LENGTH_LONG);
+        View view = snackbar.getView();
+        view.setBackgroundColor(getResources().getColor(R.color.appcolor));
         TextView text = (TextView) view.findViewById(R.id.snackbar_text);
-        text.setTextColor(h().getColor(R.color.white));
-        int maxLines = h().getInteger(R.integer.snackbar_time);
+        text.setTextColor(getResources().getColor(R.color.white));
+        int maxLines = getResources().getInteger(R.integer.snackbar_time);
 
-        snackbar.a(maxLines);
+        snackbar.setDuration(maxLines);
 
-        snackbar.a("Dismiss", new View.OnClickListener() {
+        snackbar.setAction("Dismiss", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                snackbar.f();
+                snackbar.dismiss();
             }
         });
-        snackbar.e(Color.RED);
-        snackbar.e();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
 
     }
 
@@ -274,7 +275,7 @@ public class DialpadFragment extends f implements Handler.Callback {
         addContact.setType(ContactsContract.Contacts.CONTENT_TYPE);
         addContact.putExtra(ContactsContract.Intents.Insert.NAME, "");
         addContact.putExtra(ContactsContract.Intents.Insert.PHONE, "" + number);
-        g().startActivityForResult(addContact, 2);
+        getActivity().startActivityForResult(addContact, 2);
 
     }
 
@@ -283,7 +284,7 @@ public class DialpadFragment extends f implements Handler.Callback {
      * passed. The balance stays visible only while the resulting status is "Ready to Call".
      */
     private void updateStatus(String status) {
-        if (!NetworkChecker.getInstance(g()).isConnected()) {
+        if (!NetworkChecker.getInstance(getActivity()).isConnected()) {
             status = "No Internet Connection";
         }
         refreshStatusView(status);
@@ -294,7 +295,7 @@ public class DialpadFragment extends f implements Handler.Callback {
         }
         readyCallText.setText(this.status);
         App_Sip_On app = App_Sip_On.getInstance();
-        app.setStatus(this.status);
+        app.setRegistrationStatus(this.status);
     }
 
     private void refreshStatusView(String s) {
@@ -385,7 +386,7 @@ public class DialpadFragment extends f implements Handler.Callback {
             callHandler.setDialedNumber(("00" + phoneNo.substring(1)));
         }
         callHandler = saveCallLog(callHandler);
-        Intent intent = new Intent(g(), Call_activity.class);
+        Intent intent = new Intent(getActivity(), Call_activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("islocalextention", true);
         intent.putExtra("phno", "" + phoneNo);
@@ -394,7 +395,7 @@ public class DialpadFragment extends f implements Handler.Callback {
 
         // Cleared before the call screen starts, so the next screen opens on an empty field.
         phoneNumberField.setText("");
-        g().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, 10);
     }
 
     /**
@@ -409,7 +410,7 @@ public class DialpadFragment extends f implements Handler.Callback {
         ContactInfo contactInfo;
         if (newCallHandler != null && newCallHandler.getNumber() != null &&
                 !newCallHandler.getNumber().equalsIgnoreCase("")) {
-            contactInfo = ContactLookup.findByNumber(g(), newCallHandler.getNumber());
+            contactInfo = ContactLookup.findByNumber(getActivity(), newCallHandler.getNumber());
             if (contactInfo != null && contactInfo.getName() != null &&
                     !contactInfo.getName().equalsIgnoreCase("")) {
                 customName = contactInfo.getName();
@@ -422,7 +423,7 @@ public class DialpadFragment extends f implements Handler.Callback {
         Date date = new Date();
         stringdate = df.format(date);
         newCallHandler.setDate(stringdate);
-        CallLogDatabase callLogDB = new CallLogDatabase(g().getApplicationContext());
+        CallLogDatabase callLogDB = new CallLogDatabase(getActivity().getApplicationContext());
         callLogDB.open();
 
         if (newCallHandler.getNumber() != null || !newCallHandler.getNumber().equals(""))
@@ -432,7 +433,7 @@ public class DialpadFragment extends f implements Handler.Callback {
         callLogDB.close();
         callLogDB.release();
         SipState sipState = SipState.getInstance();
-        sipState.setCurrentCallLog(newCallHandler);
+        sipState.setCallHandler(newCallHandler);
         return newCallHandler;
     }
 
@@ -489,26 +490,26 @@ public class DialpadFragment extends f implements Handler.Callback {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dial_activity, container, false);
         coordinatorLayout = v.findViewById(R.id.coordinatorLayout_dialpadscreen);
-        app = (App_Sip_On) g().getApplication();
+        app = (App_Sip_On) getActivity().getApplication();
 
         rootLayout = v.findViewById(R.id.root);
 
-        preferences = g().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
-        appSettings = g().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+        appSettings = getActivity().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 
         keyClickListener = new DialButtonClickListener();
-        localBroadcastManager = android.support.v4.a.f.a(g());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         phoneNumberField = (NoKeyboardEditText) v.findViewById(R.id.edit_num);
         phoneNumberField.setText("");
         phoneNumberField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideKeyboard(g());
+                KeyboardUtils.hideKeyboard(getActivity());
 
             }
         });
@@ -614,12 +615,12 @@ public class DialpadFragment extends f implements Handler.Callback {
         });
 
         // Rewritten with 2 every time the view is created.
-        PreferenceManager.getDefaultSharedPreferences(g())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit()
                 .putInt("VERSION_CODE",
                         2).apply();
         // Keeps the soft keyboard hidden, because input comes from the dial keys.
-        g().getWindow()
+        getActivity().getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         updateHeaderText();
@@ -628,14 +629,14 @@ public class DialpadFragment extends f implements Handler.Callback {
         registerUpdateReceiver();
         loadBalance();
 
-        // Registered each time the view is created and unregistered in t().
-        android.support.v4.a.f.a(g()).a(updateReceiver, new IntentFilter("com.gab.arabvoice.DialActivity.REQUEST_UPDATE"));
+        // Registered each time the view is created and unregistered in onDestroyView().
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.gab.arabvoice.DialActivity.REQUEST_UPDATE"));
 
         return v;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 10 is the call screen started in placeCall, and 2 is the add-contact screen
         // from openAddContact.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
@@ -649,7 +650,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                 sendContactsUpdate(true);
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 10) {
-            Toast.makeText(g(), "Incoming call onActivityResult", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "Incoming call onActivityResult", Toast.LENGTH_LONG)
                     .show();
         }
         // Every result clears the field and re-enables the call button that onCallButtonClick
@@ -664,7 +665,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                 "com.gab.arabvoice.CallLogsActivity.REQUEST_UPDATE");
         callLogIntent.putExtra("Updation", update);
         callLogIntent.putExtra("addednumber", phoneNumber);
-        localBroadcastManager.a(callLogIntent);
+        localBroadcastManager.sendBroadcast(callLogIntent);
     }
 
     public void loadBalance() {
@@ -682,7 +683,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                         if (response.body() != null && response.body() != null &&
                                 !response.body().equalsIgnoreCase("")) {
                             String balance = response.body();
-                            preferences = g().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+                            preferences = getActivity().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
                             String id = "";
                             if (preferences.contains("bg_gradient_start")) {
                                 id = preferences.getString("bg_gradient_start", "");
@@ -720,7 +721,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The wake lock acquired in o() is released when the balance request
+                    // The wake lock acquired in onStart() is released when the balance request
                     // completes, on success or on failure.
                     if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
@@ -760,11 +761,11 @@ public class DialpadFragment extends f implements Handler.Callback {
         CallHandler callHandler = null;
         CallLogDatabase calllogDbObj;
         if (SipState.getInstance() != null) {
-            callHandler = SipState.getInstance().getCurrentCallLog();
+            callHandler = SipState.getInstance().getCallHandler();
             callHandler.setCallStatus(mode);
         }
 
-        Context applicationContext = g().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
         calllogDbObj = new CallLogDatabase(applicationContext);
         calllogDbObj.open();
         calllogDbObj.updateCallLog(callHandler);
@@ -776,14 +777,14 @@ public class DialpadFragment extends f implements Handler.Callback {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Exposes this instance and its handler through static fields, so messages can be posted
         // to handleMessage from outside the fragment.
         instance = this;
         handler = messageHandler;
-        app = ((App_Sip_On) g().getApplication());
+        app = ((App_Sip_On) getActivity().getApplication());
 
 
     }
@@ -813,7 +814,7 @@ public class DialpadFragment extends f implements Handler.Callback {
             }
 
             if (callInfo.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
-                new CallLogTask(getInstance().g()).execute(callInfo);
+                new CallLogTask(getInstance().getActivity()).execute(callInfo);
                 if (isDisconnecting){
                     isDisconnecting=false;
                 }
@@ -860,7 +861,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                 }
 
                 callHandler = saveCallLog(callHandler);
-                Intent i1 = new Intent(g(), Call_activity.class);
+                Intent i1 = new Intent(getActivity(), Call_activity.class);
                 i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i1.putExtra("islocalextention", true);
                 i1.putExtra("phno", "" + phoneNumber);
@@ -874,7 +875,7 @@ public class DialpadFragment extends f implements Handler.Callback {
                     e.printStackTrace();
 
                 }
-                a(i1);
+                startActivity(i1);
             }
         }
         return true;
@@ -883,21 +884,21 @@ public class DialpadFragment extends f implements Handler.Callback {
     public void sendContactsUpdate(boolean update) {
         Intent masterIntent = new Intent("com.caldevan.ContactsActivity.REQUEST_UPDATE");
         masterIntent.putExtra("Updation", update);
-        localBroadcastManager.a(masterIntent);
+        localBroadcastManager.sendBroadcast(masterIntent);
     }
 
     @Override
-    public void o() {
-        super.o();
-        PowerManager powerManager = (PowerManager) g().getSystemService(Context.POWER_SERVICE);
-        // A new partial wake lock is acquired each time o() runs.
+    public void onStart() {
+        super.onStart();
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        // A new partial wake lock is acquired each time onStart() runs.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no:sleep");
         wakeLock.acquire();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Restores a saved number with the cursor at its end, and re-enables the call button in
         // case a call left it disabled.
         if (savedNumber != null && phoneNumberField != null) {
@@ -912,22 +913,22 @@ public class DialpadFragment extends f implements Handler.Callback {
         if (callLayout != null) {
             callLayout.setEnabled(true);
         }
-        KeyboardUtils.hideKeyboard(g());
+        KeyboardUtils.hideKeyboard(getActivity());
 
     }
 
 
     @Override
-    public void q() {
-        // Cleared here, so a saved number is restored at most until q() runs.
+    public void onPause() {
+        // Cleared here, so a saved number is restored at most until onPause() runs.
         savedNumber = "";
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        super.t();
-        android.support.v4.a.f.a(g()).a(updateReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     public class DialButtonClickListener implements View.OnClickListener {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,7 +20,7 @@ import com.caldevan.ks.sip.SipState;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class MoreFragment extends f implements OnClickListener {
+public class MoreFragment extends Fragment implements OnClickListener {
 
 	private LinearLayout settingsLayout, inviteLayout, signOutLayout;
 
@@ -32,11 +32,11 @@ public class MoreFragment extends f implements OnClickListener {
 	App_Sip_On app;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflating with attachToRoot true returns the new wrapper LinearLayout, not the layout's
 		// own root. So v is that wrapper, and the view lookups below search inside it.
-		LinearLayout l = new LinearLayout(g());
+		LinearLayout l = new LinearLayout(getActivity());
 		View v = inflater.inflate(R.layout.activity_more, l, true);
 
 		settingsLayout = (LinearLayout) v.findViewById(R.id.settings_layout);
@@ -57,7 +57,7 @@ public class MoreFragment extends f implements OnClickListener {
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		adView2.loadAd(adRequest2);
 
-		// Releases a lock held from an earlier o() call. isHeld is checked first because releasing
+		// Releases a lock held from an earlier onStart() call. isHeld is checked first because releasing
 		// a reference-counted wake lock that is not held throws.
 		if (wakeLock != null) {
 			if (wakeLock.isHeld()) {
@@ -69,18 +69,18 @@ public class MoreFragment extends f implements OnClickListener {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// 999 is the request code used when the settings screen is started below.
 		if (requestCode == 999) {
-			if (resultCode == g().RESULT_OK) {
+			if (resultCode == getActivity().RESULT_OK) {
 
 				// Without the disconnectVpnFlag extra, only a plain OK result is passed on.
 				// Otherwise the extras are copied onto the host's own intent; missing ints arrive
 				// as 0 and missing strings as null.
 				if (data == null || !data.hasExtra("disconnectVpnFlag")) {
-					g().setResult(g().RESULT_OK);
+					getActivity().setResult(getActivity().RESULT_OK);
 					if (MainActivity.getInstance() != null
 							&& MainActivity.getInstance().viewPager != null)
 						MainActivity.getInstance().viewPager.setCurrentItem(0);
@@ -95,14 +95,14 @@ public class MoreFragment extends f implements OnClickListener {
 					String sPkcspass = data.getStringExtra("sPkcspass");
 					boolean displayProgress = data.getBooleanExtra(
 							"displayProgress", false);
-					Intent i = g().getIntent();
+					Intent i = getActivity().getIntent();
 					i.putExtra("disconnectVpnFlag", disconnectVpnFlag);
 					i.putExtra("sLocalport", sLocalport);
 					i.putExtra("sRemotehost", sRemotehost);
 					i.putExtra("sRemoteport", sRemoteport);
 					i.putExtra("sPkcspass", sPkcspass);
 					i.putExtra("displayProgress", displayProgress);
-					g().setResult(g().RESULT_OK, i);
+					getActivity().setResult(getActivity().RESULT_OK, i);
 					if (MainActivity.getInstance() != null
 							&& MainActivity.getInstance().viewPager != null)
 					MainActivity.getInstance().viewPager.setCurrentItem(0);
@@ -114,15 +114,15 @@ public class MoreFragment extends f implements OnClickListener {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		app = (App_Sip_On) g().getApplication();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (App_Sip_On) getActivity().getApplication();
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		final PowerManager pm = (PowerManager) g().getSystemService(Context.POWER_SERVICE);
+	public void onStart() {
+		super.onStart();
+		final PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		// Each call builds and acquires a new partial wake lock with no timeout, keeping the CPU
 		// running while the screen may turn off. The field keeps only the newest lock.
 		this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"ContactsWake:Lock");
@@ -146,19 +146,19 @@ public class MoreFragment extends f implements OnClickListener {
 
             // The chooser titled "Share" lets the user pick any app that accepts an ACTION_SEND of
             // type text/html.
-            a(Intent.createChooser(sendIntent,
+            startActivity(Intent.createChooser(sendIntent,
                     "Share"));
 			break;
 
 		case R.id.settings_layout:
 
-			ii = new Intent(g(), SettingsActivity.class);
+			ii = new Intent(getActivity(), SettingsActivity.class);
 			// Settings open only once a SIP URI is set. SipState starts it as "", so this check
 			// passes unless setSipUri(null) was called.
 			if (SipState.getInstance().getSipUri() != null) {
-				g().startActivityForResult(ii, 999);
+				getActivity().startActivityForResult(ii, 999);
 			} else {
-				Toast.makeText(g(), "Registration in progress \n please wait...", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Registration in progress \n please wait...", Toast.LENGTH_LONG).show();
 			}
 			break;
 

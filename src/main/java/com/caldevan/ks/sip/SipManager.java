@@ -316,6 +316,21 @@ public class SipManager {
         return account;
     }
 
+    /**
+     * Answers the incoming call held in MainActivity.currentCall with 180 Ringing.
+     */
+    public static void prepareIncomingCall() {
+        if (MainActivity.currentCall != null) {
+            CallOpParam prm = new CallOpParam();
+            prm.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
+            try {
+                MainActivity.currentCall.answer(prm);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void refreshConfig() {
         SharedPreferences sphere;
         settings = new SipSettings();
@@ -561,9 +576,9 @@ public class SipManager {
                     // Hangs up through the application's stored call and parameters when both are
                     // set. Otherwise it deletes the current call's media and declines the call
                     // with 603.
-                    if (App_Sip_On.getInstance() != null && App_Sip_On.getInstance().getCall() != null && App_Sip_On.getInstance().getCallOpParam() != null) {
+                    if (App_Sip_On.getInstance() != null && App_Sip_On.getInstance().getActiveCall() != null && App_Sip_On.getInstance().getCallParam() != null) {
                         System.out.println("net 1111.2");
-                        App_Sip_On.getInstance().getCall().hangup(App_Sip_On.getInstance().getCallOpParam());
+                        App_Sip_On.getInstance().getActiveCall().hangup(App_Sip_On.getInstance().getCallParam());
                         System.out.println("net 1111.22");
                     } else {
                         System.out.println("net 1111.3");
@@ -574,8 +589,8 @@ public class SipManager {
                     }
                     App_Sip_On.getInstance().setCallEnded(true);
                     MainActivity.currentCall = null;
-                    App_Sip_On.getInstance().setCall(null);
-                    App_Sip_On.getInstance().setCallOpParam(null);
+                    App_Sip_On.getInstance().setActiveCall(null);
+                    App_Sip_On.getInstance().setCallParam(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -588,8 +603,8 @@ public class SipManager {
                 System.out.println("22222222222");
 
                 MainActivity.currentCall = null;
-                App_Sip_On.getInstance().setCall(null);
-                App_Sip_On.getInstance().setCallOpParam(null);
+                App_Sip_On.getInstance().setActiveCall(null);
+                App_Sip_On.getInstance().setCallParam(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.CallInfo;
 
 import com.caldevan.ks.Utililties.SipUtility;
-import com.caldevan.ks.call.CallHandler;
+import com.caldevan.ks.model.CallHandler;
 
 /**
  * Holds shared SIP state. Each newly constructed instance replaces the one returned by
@@ -24,6 +24,8 @@ public class SipState {
 
     private boolean active = false;
     private CallHandler callHandler = null;
+    private String registrationState = "";
+    private boolean stopRequested = false;
     private boolean connected = false;
     private boolean ringing = false;
     private boolean speaking = false;
@@ -86,6 +88,21 @@ public class SipState {
 
     public void setRegistering(boolean registering) {
         this.registering = registering;
+    }
+
+    public void setStopRequested(boolean stopRequested) {
+        this.stopRequested = stopRequested;
+    }
+
+    /**
+     * "REGD" while the account is registered, "" otherwise.
+     */
+    public String getRegistrationState() {
+        return registrationState;
+    }
+
+    public void setRegistrationState(String registrationState) {
+        this.registrationState = registrationState;
     }
 
     public void setActive(boolean active) {

@@ -1,0 +1,19 @@
+package com.caldevan.ks.model;
+
+public class Contact {
+    private final String name;
+    private final String number;
+
+    public Contact(String name, String number) {
+        this.name = name;
+        this.number = number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+}
