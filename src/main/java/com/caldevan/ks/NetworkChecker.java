@@ -5,18 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkChecker {
-    private static NetworkChecker instance;
     private final ConnectivityManager connectivityManager;
 
     private NetworkChecker(Context context) {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public static synchronized NetworkChecker getInstance(Context context) {
-        if (instance == null) {
-            instance = new NetworkChecker(context.getApplicationContext());
-        }
-        return instance;
+    public static NetworkChecker getInstance(Context context) {
+        return new NetworkChecker(context.getApplicationContext());
     }
 
     public boolean isConnected() {

@@ -1,0 +1,67 @@
+package com.caldevan.ks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.caldevan.ks.dialer.DialpadFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends JobTest {
+
+    @Test
+    public void goodLoginStoresTheSwitchAndRegisters() throws Exception {
+        provider();
+        MainActivity activity = launch();
+        typeLogin(activity, "alice", "alice123");
+        waitFor("the provider's settings", () -> settings().contains("switchip"));
+        assertEquals("127.0.0.1", settings().getString("switchip", ""));
+        assertEquals("5060", settings().getString("switch_port", ""));
+        runStartedService();
+        Thread.sleep(300);
+        assertFalse("no REGISTER before the library starts", provider.sipSwitch.events.contains("REGISTER alice 401"));
+        com.caldevan.ks.sip.SipManager.endpoint.libStart();
+        waitFor("Ready to Call", () -> "Ready to Call".equals(text(DialpadFragment.readyCallText)));
+        assertTrue(provider.sipSwitch.bindings.containsKey("alice"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedBySwitch() throws Exception {
+        loginAndRegister("alice", "wrong");
+        waitFor("the 403 status", () -> "Invalid UserName/Password".equals(text(DialpadFragment.readyCallText)));
+        assertFalse(provider.sipSwitch.bindings.containsKey("alice"));
+    }
+
+    @Test
+    public void unknownOperatorCodeShowsTheServersText() throws Exception {
+        String headerText = provider().data.getProperty("operator.1234.headerText");
+        provider.data.remove("operator.1234.headerText");
+        try {
+            typeLogin(launch(), "alice", "alice123");
+            waitFor("the refusal", () -> "Invalid Operator Code".equals(dialogText()));
+        } finally {
+            provider.data.setProperty("operator.1234.headerText", headerText);
+        }
+    }
+
+    @Test
+    public void providerDownShowsLoginFailed() throws Exception {
+        if (provider != null) {
+            provider.stop();
+            provider = null;
+        }
+        typeLogin(launch(), "alice", "alice123");
+        waitFor("the failure", () -> "Login Failed, Please try again!".equals(dialogText()));
+    }
+
+    @Test
+    public void emptyUsernameIsRequired() {
+        MainActivity activity = launch();
+        typeLogin(activity, "", "alice123");
+        waitFor("the message", () -> "Username is Required".equals(snackbarText(activity)));
+    }
+}
