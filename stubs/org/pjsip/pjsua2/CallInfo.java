@@ -33,8 +33,8 @@ public class CallInfo {
         return lastStatusCode;
     }
 
-    public long getConnectDurationSec() {
-        return connectDurationSec;
+    public TimeVal getConnectDuration() {
+        return new TimeVal(connectDurationSec);
     }
 
     public CallMediaInfoVector getMedia() {

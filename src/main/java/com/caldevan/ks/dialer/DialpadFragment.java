@@ -275,7 +275,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         addContact.setType(ContactsContract.Contacts.CONTENT_TYPE);
         addContact.putExtra(ContactsContract.Intents.Insert.NAME, "");
         addContact.putExtra(ContactsContract.Intents.Insert.PHONE, "" + number);
-        getActivity().startActivityForResult(addContact, 2);
+        startActivityForResult(addContact, 2);
 
     }
 
@@ -395,7 +395,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
 
         // Cleared before the call screen starts, so the next screen opens on an empty field.
         phoneNumberField.setText("");
-        getActivity().startActivityForResult(intent, 10);
+        startActivityForResult(intent, 10);
     }
 
     /**

@@ -156,7 +156,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			// Settings open only once a SIP URI is set. SipState starts it as "", so this check
 			// passes unless setSipUri(null) was called.
 			if (SipState.getInstance().getSipUri() != null) {
-				getActivity().startActivityForResult(ii, 999);
+				startActivityForResult(ii, 999);
 			} else {
 				Toast.makeText(getActivity(), "Registration in progress \n please wait...", Toast.LENGTH_LONG).show();
 			}
