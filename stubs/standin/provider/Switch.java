@@ -86,17 +86,6 @@ public class Switch implements SipListener {
     }
 
     /**
-     * Whether the switch saw the event, waiting up to timeoutMillis for it.
-     */
-    public boolean saw(String event, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!events.contains(event) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return events.contains(event);
-    }
-
-    /**
      * Sends the registered user an INVITE from the number; false when the user is not registered.
      */
     public boolean call(String from, String user) {

@@ -56,6 +56,7 @@ public class Endpoint implements SipListener {
     private static final Set<Thread> registeredThreads = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static final Map<String, Short> codecPriorities = new ConcurrentHashMap<>();
     private static final List<Account> accounts = new CopyOnWriteArrayList<>();
+    private static final Set<Account> unregistering = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static final Map<Integer, Call> calls = new ConcurrentHashMap<>();
     private static final Map<Integer, ServerTransaction> incoming = new ConcurrentHashMap<>();
     private static final AudioMediaVector mediaPorts = new AudioMediaVector();
@@ -132,7 +133,8 @@ public class Endpoint implements SipListener {
     }
 
     /**
-     * Ends the calls, un-registers the accounts and closes the transport.
+     * Ends the calls, un-registers the accounts (waiting up to two seconds for the registrar) and
+     * closes the transport.
      */
     public void libDestroy(long flags) {
         if (state == pjsua_state.PJSUA_STATE_NULL) {
@@ -143,6 +145,15 @@ public class Endpoint implements SipListener {
         for (Account account : accounts) {
             account.delete();
         }
+        long end = System.currentTimeMillis() + 2000;
+        while (!unregistering.isEmpty() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        unregistering.clear();
         if (stack != null) {
             stack.stop();
         }
@@ -221,6 +232,7 @@ public class Endpoint implements SipListener {
 
     void removeAccount(Account account) {
         if (accounts.remove(account) && account.regCallId != null && provider != null) {
+            unregistering.add(account);
             try {
                 register(account, false);
             } catch (Exception e) {
@@ -448,6 +460,9 @@ public class Endpoint implements SipListener {
                 return;
             }
             if (owner instanceof Account) {
+                if (code >= 200 && unregistering.remove(account)) {
+                    return;
+                }
                 if (code >= 200) {
                     ExpiresHeader expires = response.getExpires();
                     int granted = code < 300 ? (expires != null ? expires.getExpires() : (int) account.config.getRegConfig().getTimeoutSec()) : 0;
@@ -546,7 +561,7 @@ public class Endpoint implements SipListener {
             return;
         }
         Object owner = event.getClientTransaction().getApplicationData();
-        if (owner instanceof Account) {
+        if (owner instanceof Account && !unregistering.remove(owner)) {
             ((Account) owner).onRegState(new OnRegStateParam(pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT, "Request Timeout", 0));
         } else if (owner instanceof Call && Request.INVITE.equals(event.getClientTransaction().getRequest().getMethod())) {
             setState((Call) owner, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT);

@@ -75,13 +75,17 @@ public class MyAppObserverService extends Service implements SipListener {
 
     @Override
     public void notifyCallState(SipCall call) {
+        // Only the call on screen is reported: a call turned away busy is not MainActivity's call.
+        if (call != MainActivity.currentCall) {
+            return;
+        }
         CallInfo callInfo;
         try {
             callInfo = call.getInfo();
         } catch (Exception e) {
             return;
         }
-        if (callInfo.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED && MainActivity.currentCall == call) {
+        if (callInfo.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
             MainActivity.currentCall = null;
             App_Sip_On.getInstance().setActiveCall(null);
             App_Sip_On.getInstance().setCallParam(null);

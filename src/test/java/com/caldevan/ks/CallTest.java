@@ -24,7 +24,7 @@ public class CallTest extends JobTest {
 
     static MainActivity registered() throws Exception {
         MainActivity activity = loginAndRegister("alice", "alice123");
-        waitFor("Ready to Call", () -> "Ready to Call".equals(text(DialpadFragment.readyCallText)));
+        waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
         return activity;
     }
 
@@ -58,10 +58,10 @@ public class CallTest extends JobTest {
         assertEquals("4420", DialpadFragment.phoneNumberField.getText().toString());
         press(activity, R.id.btn_calllayout);
         Call_activity call = openCallScreen(activity);
-        assertTrue(provider.sipSwitch.saw("INVITE 004420 180", 5000));
+        switchSees("INVITE 004420 180");
         waitFor("the answered call", () -> "Connected".equals(text(call.findViewById(R.id.call_state))));
         call.findViewById(R.id.btn_hangup).performClick();
-        assertTrue(provider.sipSwitch.saw("BYE 004420", 5000));
+        switchSees("BYE 004420");
         waitFor("the call screen to close", call::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(call).getResultCode());
         waitFor("the logged outcome", () -> lastCallLog().getCallStatus() == 200);
@@ -76,7 +76,7 @@ public class CallTest extends JobTest {
         press(activity, R.id.btn_9, R.id.btn_9);
         press(activity, R.id.btn_calllayout);
         Call_activity call = openCallScreen(activity);
-        assertTrue(provider.sipSwitch.saw("INVITE 0099 404", 5000));
+        switchSees("INVITE 0099 404");
         waitFor("the call screen to close", call::isFinishing);
         waitFor("the logged outcome", () -> lastCallLog().getCallStatus() == 404);
     }

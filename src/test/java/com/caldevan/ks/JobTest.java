@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gab.arabvoice.ks.R;
 import com.caldevan.ks.sip.SipManager;
+import com.caldevan.ks.sip.SipState;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -46,6 +47,8 @@ public abstract class JobTest {
             SipManager.endpoint = null;
         }
         MainActivity.currentCall = null;
+        // A new process would start without the last test's SIP state.
+        new SipState();
     }
 
     static MainActivity launch() {
@@ -99,6 +102,10 @@ public abstract class JobTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static void switchSees(String event) {
+        waitFor(event + " at the switch", () -> provider.sipSwitch.events.contains(event));
     }
 
     static String text(TextView view) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.caldevan.ks.dialer.DialpadFragment;
+import com.gab.arabvoice.ks.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +25,14 @@ public class LoginTest extends JobTest {
         Thread.sleep(300);
         assertFalse("no REGISTER before the library starts", provider.sipSwitch.events.contains("REGISTER alice 401"));
         com.caldevan.ks.sip.SipManager.endpoint.libStart();
-        waitFor("Ready to Call", () -> "Ready to Call".equals(text(DialpadFragment.readyCallText)));
+        waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
         assertTrue(provider.sipSwitch.bindings.containsKey("alice"));
     }
 
     @Test
     public void wrongPasswordIsRefusedBySwitch() throws Exception {
-        loginAndRegister("alice", "wrong");
-        waitFor("the 403 status", () -> "Invalid UserName/Password".equals(text(DialpadFragment.readyCallText)));
+        MainActivity activity = loginAndRegister("alice", "wrong");
+        waitFor("the 403 status", () -> "Invalid UserName/Password".equals(text(activity.findViewById(R.id.text_readycall))));
         assertFalse(provider.sipSwitch.bindings.containsKey("alice"));
     }
 
