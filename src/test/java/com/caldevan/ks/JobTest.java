@@ -58,6 +58,16 @@ public abstract class JobTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /**
+     * Starts the app with alice's login saved, as a previous successful login leaves it.
+     */
+    static MainActivity launchWithSavedLogin() {
+        settings().edit().putBoolean("remember", true).putBoolean("saveLogin", true)
+                .putString("username", "alice").putString("password", "alice123")
+                .putString("bg_gradient_start", "1").commit();
+        return launch();
+    }
+
     static void typeLogin(MainActivity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.edit_uname)).setText(username);
         ((EditText) activity.findViewById(R.id.edit_pwd)).setText(password);

@@ -3,7 +3,6 @@ package com.caldevan.ks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,10 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends JobTest {
 
     @Test
     public void withoutSavedLoginShowsTheLoginScreen() {
@@ -31,12 +29,7 @@ public class StartTest {
 
     @Test
     public void withSavedLoginShowsTheFourTabs() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("appsettings", Context.MODE_PRIVATE).edit()
-                .putBoolean("remember", true).putBoolean("saveLogin", true)
-                .putString("username", "alice").putString("password", "alice123")
-                .putString("bg_gradient_start", "1").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchWithSavedLogin();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabhose_layout).getVisibility());
         assertEquals(4, activity.tabLayout.getTabCount());
         String[] titles = {"Dialpad", "Call Logs", "Contacts", "More"};
