@@ -80,7 +80,6 @@ public class Call_activity extends AppCompatActivity implements Handler.Callback
         SipCall call = new SipCall(SipState.getInstance().getAccount(), -1);
         CallOpParam prm = new CallOpParam(true);
         MainActivity.currentCall = call;
-        App_Sip_On.getInstance().setActiveCall(call);
         App_Sip_On.getInstance().setCallParam(prm);
         try {
             call.makeCall("sip:" + callLog.getDialedNumber() + "@" + settings.getSwitchIp() + ":" + settings.getSwitchPort(), prm);
@@ -103,7 +102,6 @@ public class Call_activity extends AppCompatActivity implements Handler.Callback
         prm.setStatusCode(code);
         try {
             if (code == pjsip_status_code.PJSIP_SC_OK) {
-                App_Sip_On.getInstance().setActiveCall(call);
                 App_Sip_On.getInstance().setCallParam(prm);
                 call.answer(prm);
             } else {

@@ -64,6 +64,14 @@ public class MyAppObserverService extends Service implements SipListener {
             Message.obtain(MainActivity.uiHandler, 3, new RegistrationStatus("Registration successful")).sendToTarget();
         }
         Message.obtain(MainActivity.uiHandler, 5, new StatusMessage("" + code.swigValue(), reason)).sendToTarget();
+        if (!NetworkChecker.getInstance(this).isConnected()) {
+            MainActivity.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.getInstance().onNetworkCheck();
+                }
+            });
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.caldevan.ks.sip.SipState;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,12 +60,16 @@ public abstract class JobTest {
     }
 
     /**
-     * Starts the app with alice's login saved, as a previous successful login leaves it.
+     * Saves alice's login, as a previous successful login leaves it.
      */
-    static MainActivity launchWithSavedLogin() {
+    static void saveLogin() {
         settings().edit().putBoolean("remember", true).putBoolean("saveLogin", true)
                 .putString("username", "alice").putString("password", "alice123")
                 .putString("bg_gradient_start", "1").commit();
+    }
+
+    static MainActivity launchWithSavedLogin() {
+        saveLogin();
         return launch();
     }
 
@@ -81,9 +86,9 @@ public abstract class JobTest {
     /**
      * The host's part: runs the service the app started.
      */
-    static void runStartedService() {
+    static ServiceController<MyAppObserverService> runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MyAppObserverService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(MyAppObserverService.class, intent).create().startCommand(0, 1);
     }
 
     /**

@@ -21,9 +21,10 @@ public class LoginTest extends JobTest {
         waitFor("the provider's settings", () -> settings().contains("switchip"));
         assertEquals("127.0.0.1", settings().getString("switchip", ""));
         assertEquals("5060", settings().getString("switch_port", ""));
+        int seen = provider.sipSwitch.events.size();
         runStartedService();
         Thread.sleep(300);
-        assertFalse("no REGISTER before the library starts", provider.sipSwitch.events.contains("REGISTER alice 401"));
+        assertEquals("no REGISTER before the library starts", seen, provider.sipSwitch.events.size());
         com.caldevan.ks.sip.SipManager.endpoint.libStart();
         waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
         assertTrue(provider.sipSwitch.bindings.containsKey("alice"));
