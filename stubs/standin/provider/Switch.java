@@ -9,8 +9,6 @@
  */
 package standin.provider;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -20,18 +18,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sip.ClientTransaction;
-import javax.sip.DialogTerminatedEvent;
-import javax.sip.IOExceptionEvent;
 import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
 import javax.sip.SipFactory;
-import javax.sip.SipListener;
 import javax.sip.SipProvider;
-import javax.sip.SipStack;
-import javax.sip.TimeoutEvent;
-import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.Address;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
@@ -45,7 +37,9 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
-public class Switch implements SipListener {
+import standin.sip.JainSip;
+
+public class Switch extends JainSip {
     private static final String REALM = "standin";
     private static final String SDP = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=switch\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 4000 RTP/AVP 18\r\na=rtpmap:18 G729/8000\r\n";
 
@@ -57,7 +51,6 @@ public class Switch implements SipListener {
     private final String host;
     private final int port;
     private final String nonce = Long.toHexString(System.nanoTime());
-    private final SipStack stack;
     private final SipProvider provider;
     private final AddressFactory addresses;
     private final HeaderFactory headers;
@@ -67,22 +60,15 @@ public class Switch implements SipListener {
         this.data = data;
         this.host = host;
         this.port = port;
-        Properties properties = new Properties();
-        properties.setProperty("javax.sip.STACK_NAME", "switch-" + System.nanoTime());
-        properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
-        stack = factory.createSipStack(properties);
+        SipFactory factory = JainSip.factory();
         addresses = factory.createAddressFactory();
         headers = factory.createHeaderFactory();
         messages = factory.createMessageFactory();
-        provider = stack.createSipProvider(stack.createListeningPoint(host, port, ListeningPoint.UDP));
-        provider.addSipListener(this);
-        stack.start();
+        provider = JainSip.listen(host, port, this);
     }
 
     public void stop() {
-        stack.stop();
+        provider.getSipStack().stop();
     }
 
     /**
@@ -119,14 +105,6 @@ public class Switch implements SipListener {
         return headers.createContactHeader(addresses.createAddress(uri));
     }
 
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
     private int register(Request request, Response[] challenge) throws Exception {
         AuthorizationHeader authorization = (AuthorizationHeader) request.getHeader(AuthorizationHeader.NAME);
         String user = ((SipURI) ((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI()).getUser();
@@ -140,10 +118,10 @@ public class Switch implements SipListener {
             return Response.UNAUTHORIZED;
         }
         String password = data.getProperty("user." + user);
-        String ha1 = md5(authorization.getUsername() + ":" + REALM + ":" + password);
-        String ha2 = md5(request.getMethod() + ":" + authorization.getURI());
+        String ha1 = JainSip.md5(authorization.getUsername() + ":" + REALM + ":" + password);
+        String ha2 = JainSip.md5(request.getMethod() + ":" + authorization.getURI());
         if (password == null || !user.equals(authorization.getUsername())
-                || !md5(ha1 + ":" + nonce + ":" + ha2).equals(authorization.getResponse())) {
+                || !JainSip.md5(ha1 + ":" + nonce + ":" + ha2).equals(authorization.getResponse())) {
             return Response.FORBIDDEN;
         }
         if (request.getExpires() != null && request.getExpires().getExpires() == 0) {
@@ -227,21 +205,5 @@ public class Switch implements SipListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void processTimeout(TimeoutEvent event) {
-    }
-
-    @Override
-    public void processIOException(IOExceptionEvent event) {
-    }
-
-    @Override
-    public void processTransactionTerminated(TransactionTerminatedEvent event) {
-    }
-
-    @Override
-    public void processDialogTerminated(DialogTerminatedEvent event) {
     }
 }

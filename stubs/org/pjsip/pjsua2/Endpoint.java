@@ -7,30 +7,22 @@
  */
 package org.pjsip.pjsua2;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
-import javax.sip.DialogTerminatedEvent;
-import javax.sip.IOExceptionEvent;
 import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
 import javax.sip.SipFactory;
-import javax.sip.SipListener;
 import javax.sip.SipProvider;
-import javax.sip.SipStack;
 import javax.sip.TimeoutEvent;
-import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.Address;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
@@ -47,7 +39,9 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
-public class Endpoint implements SipListener {
+import standin.sip.JainSip;
+
+public class Endpoint extends JainSip {
     private static final String HOST = "127.0.0.1";
     private static final String[][] CODECS = {{"PCMU/8000/1", "0"}, {"PCMA/8000/1", "8"}, {"G729/8000/1", "18"}};
 
@@ -62,7 +56,6 @@ public class Endpoint implements SipListener {
     private static final AudioMediaVector mediaPorts = new AudioMediaVector();
     private static final AudDevManager audDevManager = new AudDevManager();
     private static int nextId;
-    private static SipStack stack;
     private static SipProvider provider;
     private static AddressFactory addresses;
     private static HeaderFactory headers;
@@ -96,20 +89,12 @@ public class Endpoint implements SipListener {
     }
 
     public void transportCreate(pjsip_transport_type_e type, TransportConfig config) throws Exception {
-        Properties properties = new Properties();
-        properties.setProperty("javax.sip.STACK_NAME", "pjsua2-" + System.nanoTime());
-        properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
-        stack = factory.createSipStack(properties);
+        SipFactory factory = JainSip.factory();
         addresses = factory.createAddressFactory();
         headers = factory.createHeaderFactory();
         messages = factory.createMessageFactory();
         port = (int) config.getPort();
-        ListeningPoint listeningPoint = stack.createListeningPoint(HOST, port, ListeningPoint.UDP);
-        provider = stack.createSipProvider(listeningPoint);
-        provider.addSipListener(this);
-        stack.start();
+        provider = JainSip.listen(HOST, port, this);
     }
 
     /**
@@ -154,10 +139,9 @@ public class Endpoint implements SipListener {
             }
         }
         unregistering.clear();
-        if (stack != null) {
-            stack.stop();
+        if (provider != null) {
+            provider.getSipStack().stop();
         }
-        stack = null;
         provider = null;
         incoming.clear();
         calls.clear();
@@ -389,14 +373,6 @@ public class Endpoint implements SipListener {
                 + account.config.getMediaConfig().getTransportConfig().getPort() + " RTP/AVP" + formats + "\r\n" + maps;
     }
 
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
     /**
      * Sends the challenged request again with digest credentials for the challenge's realm; false
      * when it was already answered or no credential fits.
@@ -419,8 +395,8 @@ public class Endpoint implements SipListener {
                 if (Request.REGISTER.equals(request.getMethod())) {
                     account.regCseq = cseq.getSeqNumber();
                 }
-                String ha1 = md5(credential.getUsername() + ":" + authenticate.getRealm() + ":" + credential.getData());
-                String ha2 = md5(request.getMethod() + ":" + request.getRequestURI());
+                String ha1 = JainSip.md5(credential.getUsername() + ":" + authenticate.getRealm() + ":" + credential.getData());
+                String ha2 = JainSip.md5(request.getMethod() + ":" + request.getRequestURI());
                 AuthorizationHeader authorization = proxy ? headers.createProxyAuthorizationHeader("Digest")
                         : headers.createAuthorizationHeader("Digest");
                 authorization.setUsername(credential.getUsername());
@@ -428,7 +404,7 @@ public class Endpoint implements SipListener {
                 authorization.setNonce(authenticate.getNonce());
                 authorization.setURI(request.getRequestURI());
                 authorization.setAlgorithm("MD5");
-                authorization.setResponse(md5(ha1 + ":" + authenticate.getNonce() + ":" + ha2));
+                authorization.setResponse(JainSip.md5(ha1 + ":" + authenticate.getNonce() + ":" + ha2));
                 retry.addHeader(authorization);
                 ClientTransaction next = send(retry, transaction.getApplicationData());
                 if (transaction.getApplicationData() instanceof Call) {
@@ -566,17 +542,5 @@ public class Endpoint implements SipListener {
         } else if (owner instanceof Call && Request.INVITE.equals(event.getClientTransaction().getRequest().getMethod())) {
             setState((Call) owner, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT);
         }
-    }
-
-    @Override
-    public void processIOException(IOExceptionEvent event) {
-    }
-
-    @Override
-    public void processTransactionTerminated(TransactionTerminatedEvent event) {
-    }
-
-    @Override
-    public void processDialogTerminated(DialogTerminatedEvent event) {
     }
 }
