@@ -8,25 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.gab.arabvoice.ks.R;
-import com.caldevan.ks.database.CallLogDatabase;
 import com.caldevan.ks.dialer.DialpadFragment;
-import com.caldevan.ks.model.CallHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest extends JobTest {
-
-    static MainActivity registered() throws Exception {
-        MainActivity activity = loginAndRegister("alice", "alice123");
-        waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
-        return activity;
-    }
 
     static void press(MainActivity activity, int... keys) {
         for (int key : keys) {
@@ -40,15 +31,6 @@ public class CallTest extends JobTest {
     static Call_activity openCallScreen(MainActivity activity) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         return Robolectric.buildActivity(Call_activity.class, started.intent).setup().get();
-    }
-
-    static CallHandler lastCallLog() {
-        CallLogDatabase database = new CallLogDatabase(RuntimeEnvironment.getApplication());
-        database.open();
-        CallHandler last = database.getLastCallLog();
-        database.close();
-        database.release();
-        return last;
     }
 
     @Test
@@ -86,13 +68,7 @@ public class CallTest extends JobTest {
         MainActivity activity = registered();
         press(activity, R.id.btn_calllayout);
         waitFor("the message", () -> "Please Enter PhoneNumber along with Country code".equals(snackbarText(activity)));
-        CallLogDatabase database = new CallLogDatabase(RuntimeEnvironment.getApplication());
-        database.open();
-        CallHandler logged = new CallHandler();
-        logged.setNumber("4477");
-        database.insertCallLog(logged);
-        database.close();
-        database.release();
+        logCall("4477");
         press(activity, R.id.btn_calllayout);
         assertEquals("4477", DialpadFragment.phoneNumberField.getText().toString());
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,7 +42,7 @@ public class ConnectivityTest extends JobTest {
 
     @Test
     public void networkBackWhileLoggedInRegistersAgain() throws Exception {
-        MainActivity activity = CallTest.registered();
+        MainActivity activity = registered();
         long before = registrations("REGISTER alice 200");
         network(activity, false);
         assertEquals(1, MainActivity.networkStatus);
@@ -54,7 +53,7 @@ public class ConnectivityTest extends JobTest {
 
     @Test
     public void networkBackDuringACallReinvitesAndLostPastTheWaitHangsUp() throws Exception {
-        MainActivity activity = CallTest.registered();
+        MainActivity activity = registered();
         CallTest.press(activity, R.id.btn_4, R.id.btn_4, R.id.btn_2, R.id.btn_0, R.id.btn_calllayout);
         Call_activity call = CallTest.openCallScreen(activity);
         waitFor("the answered call", () -> "Connected".equals(text(call.findViewById(R.id.call_state))));
@@ -80,13 +79,7 @@ public class ConnectivityTest extends JobTest {
 
     @Test
     public void stoppingTheServiceUnregisters() throws Exception {
-        provider();
-        MainActivity activity = launch();
-        typeLogin(activity, "alice", "alice123");
-        waitFor("the provider's settings", () -> settings().contains("switchip"));
-        ServiceController<MyAppObserverService> service = runStartedService();
-        com.caldevan.ks.sip.SipManager.endpoint.libStart();
-        waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
+        registered();
         service.destroy();
         switchSees("REGISTER alice 200 expires 0");
         assertTrue(!provider.sipSwitch.bindings.containsKey("alice"));

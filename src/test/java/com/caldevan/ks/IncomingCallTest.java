@@ -38,7 +38,7 @@ public class IncomingCallTest extends JobTest {
 
     @Test
     public void answeredCallConnectsAndASecondCallIsBusy() throws Exception {
-        MainActivity activity = CallTest.registered();
+        MainActivity activity = registered();
         Call_activity call = ringing(activity, "4477");
         assertEquals("4477", text(call.findViewById(R.id.call_number)));
         call.findViewById(R.id.btn_answer).performClick();
@@ -53,13 +53,13 @@ public class IncomingCallTest extends JobTest {
 
     @Test
     public void declinedCallIsRefusedAndLogged() throws Exception {
-        MainActivity activity = CallTest.registered();
+        MainActivity activity = registered();
         Call_activity call = ringing(activity, "4477");
         call.findViewById(R.id.btn_decline).performClick();
         switchSees("RESPONSE 4477 603");
         waitFor("the call screen to close", call::isFinishing);
-        waitFor("the logged refusal", () -> CallTest.lastCallLog().getCallStatus() == 603);
-        assertEquals(1, CallTest.lastCallLog().getCallType());
-        assertEquals("4477", CallTest.lastCallLog().getNumber());
+        waitFor("the logged refusal", () -> lastCallLog().getCallStatus() == 603);
+        assertEquals(1, lastCallLog().getCallType());
+        assertEquals("4477", lastCallLog().getNumber());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gab.arabvoice.ks.R;
+import com.caldevan.ks.database.CallLogDatabase;
+import com.caldevan.ks.model.CallHandler;
 import com.caldevan.ks.sip.SipManager;
 import com.caldevan.ks.sip.SipState;
 
@@ -33,6 +35,8 @@ import standin.provider.Provider;
  */
 public abstract class JobTest {
     static Provider provider;
+    /** The service the last loginAndRegister ran. */
+    static ServiceController<MyAppObserverService> service;
 
     static Provider provider() throws Exception {
         if (provider == null) {
@@ -99,9 +103,35 @@ public abstract class JobTest {
         MainActivity activity = launch();
         typeLogin(activity, username, password);
         waitFor("the provider's settings", () -> settings().contains("switchip"));
-        runStartedService();
+        service = runStartedService();
         SipManager.endpoint.libStart();
         return activity;
+    }
+
+    static MainActivity registered() throws Exception {
+        MainActivity activity = loginAndRegister("alice", "alice123");
+        waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
+        return activity;
+    }
+
+    static void logCall(String number) {
+        CallLogDatabase database = new CallLogDatabase(RuntimeEnvironment.getApplication());
+        database.open();
+        CallHandler callLog = new CallHandler();
+        callLog.setNumber(number);
+        callLog.setDate("16/12/2026");
+        database.insertCallLog(callLog);
+        database.close();
+        database.release();
+    }
+
+    static CallHandler lastCallLog() {
+        CallLogDatabase database = new CallLogDatabase(RuntimeEnvironment.getApplication());
+        database.open();
+        CallHandler last = database.getLastCallLog();
+        database.close();
+        database.release();
+        return last;
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

@@ -32,7 +32,7 @@ public class MoreTest extends JobTest {
 
     @Test
     public void settingsChangeReRegistersTheNewUserAndStoresIt() throws Exception {
-        MainActivity activity = CallTest.registered();
+        MainActivity activity = registered();
         showMoreTab(activity);
         activity.findViewById(R.id.settings_layout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

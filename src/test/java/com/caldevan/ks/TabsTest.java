@@ -13,14 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gab.arabvoice.ks.R;
-import com.caldevan.ks.database.CallLogDatabase;
-import com.caldevan.ks.model.CallHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends JobTest {
@@ -68,17 +65,6 @@ public class TabsTest extends JobTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
-    }
-
-    static void logCall(String number) {
-        CallLogDatabase database = new CallLogDatabase(RuntimeEnvironment.getApplication());
-        database.open();
-        CallHandler callLog = new CallHandler();
-        callLog.setNumber(number);
-        callLog.setDate("16/12/2026");
-        database.insertCallLog(callLog);
-        database.close();
-        database.release();
     }
 
     static ListView show(MainActivity activity, int tab, int list) {
