@@ -51,12 +51,13 @@ public class Account {
     }
 
     /**
-     * Sends a REGISTER (renew) or an un-REGISTER.
+     * Sends a REGISTER (renew) or an un-REGISTER, once the library runs.
      */
     public void setRegistration(boolean renew) throws Exception {
         if (!created) {
             throw new Exception("pjsua2: account not created");
         }
+        Endpoint.requireRunning();
         Endpoint.instance().register(this, renew);
     }
 

@@ -33,6 +33,7 @@ public class Call {
     }
 
     public void makeCall(String dstUri, CallOpParam prm) throws Exception {
+        Endpoint.requireRunning();
         endpoint.invite(this, dstUri);
     }
 

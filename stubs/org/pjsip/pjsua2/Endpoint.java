@@ -118,6 +118,15 @@ public class Endpoint extends JainSip {
     }
 
     /**
+     * The library does no SIP exchange until libStart has run.
+     */
+    static void requireRunning() throws Exception {
+        if (state != pjsua_state.PJSUA_STATE_RUNNING) {
+            throw new Exception("pjsua2: library not running");
+        }
+    }
+
+    /**
      * Ends the calls, un-registers the accounts (waiting up to two seconds for the registrar) and
      * closes the transport.
      */

@@ -2,6 +2,7 @@ package com.caldevan.ks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gab.arabvoice.ks.R;
@@ -23,8 +24,11 @@ public class LoginTest extends JobTest {
         assertEquals("5060", settings().getString("switch_port", ""));
         int seen = provider.sipSwitch.events.size();
         runStartedService();
+        ConnectivityTest.network(activity, false);
+        ConnectivityTest.network(activity, true);
         Thread.sleep(300);
         assertEquals("no REGISTER before the library starts", seen, provider.sipSwitch.events.size());
+        assertNotEquals("Ready to Call", text(activity.findViewById(R.id.text_readycall)));
         com.caldevan.ks.sip.SipManager.endpoint.libStart();
         waitFor("Ready to Call", () -> "Ready to Call".equals(text(activity.findViewById(R.id.text_readycall))));
         assertTrue(provider.sipSwitch.bindings.containsKey("alice"));
