@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				for(int i=0;i<tabLayout.getTabCount();i++){
-					getWindow().setSoftInputMode(i==2?WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE:WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+					getWindow().setSoftInputMode(tab.getPosition()==2?WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE:WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 					tabIcon=(AppCompatImageView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.image);
 					tabTitle=(TextView)tabLayout.getTabAt(i).getCustomView().findViewById(R.id.txttab);
 					tabIcon.setImageResource(tabIcons[i]);
@@ -1051,10 +1051,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 				try {
 					if (res != null) {
 						AuthResponse authResponse = res.body();
-						if (authResponse != null) {
 							String result = "";
 
-							if (authResponse.getStatus() != null && !authResponse.getStatus().equalsIgnoreCase("")) {
+							if (authResponse != null && authResponse.getStatus() != null && !authResponse.getStatus().equalsIgnoreCase("")) {
 								result = App_Sip_On.decode(authResponse.getStatus());
 							}
 
@@ -1089,7 +1088,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 										sendLoginStatus(true, "Authentication Failed");
 									}
 								}
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1440,7 +1438,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 				showSnackbar("User Loggedout, Re-register app");
 			}
 		} else {
-			if (SipManager.getInstance() != null) {
+			if (SipState.getInstance() != null) {
 				Log.v("PJSIP", "Reregistration called");
 				SipState.getInstance().getAccount().reRegistration(SipState.getInstance().getAccount().getId(), true);
 			}
@@ -1460,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 							 try {
 								 Log.v("D1", "d2");
 								 prm = new CallOpParam(true);
-								 CallSetting opt = prmVideo.getOpt();
+								 CallSetting opt = prm.getOpt();
 								 opt.setAudioCount(1);
 								 opt.setVideoCount(0);
 								 prm.getOpt().setFlag(1);
@@ -1671,6 +1669,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		isRunning=false;
 		App_Sip_On.isMainActivityStarted=false;
 		unregisterReceiver(connectivityReceiver);
+		if (App_Sip_On.getInstance().getConnectivityListener() == this) {
+			App_Sip_On.getInstance().setConnectivityListener(null);
+		}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.gab.arabvoice.ks.R;
 import com.caldevan.ks.dialer.DialpadFragment;
+import com.caldevan.ks.sip.SipState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,19 @@ public class CallTest extends JobTest {
         switchSees("INVITE 0099 404");
         waitFor("the call screen to close", call::isFinishing);
         waitFor("the logged outcome", () -> lastCallLog().getCallStatus() == 404);
+    }
+
+    @Test
+    public void callAsTheRegistrationLapsesLeavesTheButtonEnabled() throws Exception {
+        MainActivity activity = registered();
+        press(activity, R.id.btn_4, R.id.btn_4);
+        SipState.getInstance().getAccount().reRegistration(0, false);
+        // The dial pad still reads "Ready to Call": its looper has not yet heard of the lapse.
+        for (int i = 0; i < 500 && "REGD".equals(SipState.getInstance().getRegistrationState()); i++) {
+            Thread.sleep(20);
+        }
+        press(activity, R.id.btn_calllayout);
+        assertTrue(activity.findViewById(R.id.btn_calllayout).isEnabled());
     }
 
     @Test

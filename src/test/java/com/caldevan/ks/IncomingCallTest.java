@@ -1,6 +1,7 @@
 package com.caldevan.ks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +27,28 @@ public class IncomingCallTest extends JobTest {
      * screen the dial pad starts.
      */
     static Call_activity ringing(MainActivity activity, String from) throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, MainActivity.class);
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        inFront(activity, MainActivity.class);
         assertTrue(provider.sipSwitch.call(from, "alice"));
         waitFor("the call screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         switchSees("RESPONSE " + from + " 180");
         return Robolectric.buildActivity(Call_activity.class, intent).setup().get();
+    }
+
+    static void inFront(MainActivity activity, Class<?> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, screen);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void callWhileTheCallScreenIsInFrontOpensNoSecondScreen() throws Exception {
+        MainActivity activity = registered();
+        inFront(activity, Call_activity.class);
+        assertTrue(provider.sipSwitch.call("4477", "alice"));
+        waitFor("the incoming call", () -> MainActivity.currentCall != null);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertNull(lastCallLog());
     }
 
     @Test

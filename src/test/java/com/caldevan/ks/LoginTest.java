@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.gab.arabvoice.ks.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+
+import standin.provider.Provider;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends JobTest {
@@ -61,6 +66,28 @@ public class LoginTest extends JobTest {
         }
         typeLogin(launch(), "alice", "alice123");
         waitFor("the failure", () -> "Login Failed, Please try again!".equals(dialogText()));
+    }
+
+    @Test
+    public void providerErrorStatusShowsAuthenticationFailed() throws Exception {
+        if (provider != null) {
+            provider.stop();
+            provider = null;
+        }
+        HttpServer failing = HttpServer.create(new InetSocketAddress(Provider.HOST, Provider.HTTP_PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            MainActivity activity = launch();
+            typeLogin(activity, "alice", "alice123");
+            waitFor("the failure", () -> "Authentication Failed".equals(dialogText()));
+            assertTrue(activity.findViewById(R.id.btn_loginLayout).isEnabled());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

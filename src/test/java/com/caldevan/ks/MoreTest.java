@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 
 import com.gab.arabvoice.ks.R;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends JobTest {
@@ -83,6 +86,24 @@ public class MoreTest extends JobTest {
         // The exit runs on the next turn of the main looper and ends the process; it is not idled.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogok_button).performClick();
         assertFalse(settings().getBoolean("LoginStatus", true));
+    }
+
+    @Test
+    public void stoppedScreenHoldsNoWakeLock() {
+        if (provider != null) {
+            // No balance request can end and release the dial pad's lock.
+            provider.stop();
+            provider = null;
+        }
+        saveLogin();
+        ActivityController<MainActivity> screen = start();
+        PowerManager.WakeLock dialpad = ShadowPowerManager.getLatestWakeLock();
+        showMoreTab(screen.get());
+        PowerManager.WakeLock more = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(dialpad != more && dialpad.isHeld() && more.isHeld());
+        screen.pause().stop();
+        assertFalse(dialpad.isHeld());
+        assertFalse(more.isHeld());
     }
 
     @Test

@@ -357,6 +357,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
             if (readyCallText != null &&
                     readyCallText.getText().toString().trim().equalsIgnoreCase("Ready to Call")) {
                 updateStatus("");
+                callLayout.setEnabled(true);
                 snackbarMsg = "Please check your internet or Re-register";
             } else {
                 callLayout.setEnabled(true);
@@ -387,7 +388,6 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         }
         callHandler = saveCallLog(callHandler);
         Intent intent = new Intent(getActivity(), Call_activity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("islocalextention", true);
         intent.putExtra("phno", "" + phoneNo);
         intent.putExtra("call_type", 0);
@@ -426,7 +426,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         CallLogDatabase callLogDB = new CallLogDatabase(getActivity().getApplicationContext());
         callLogDB.open();
 
-        if (newCallHandler.getNumber() != null || !newCallHandler.getNumber().equals(""))
+        if (newCallHandler.getNumber() != null && !newCallHandler.getNumber().equals(""))
             newCallHandler = callLogDB.insertCallLog(newCallHandler);
         if (newCallHandler != null && newCallHandler.getNumber() != null)
             sendCallLogUpdate(true, "");
@@ -825,7 +825,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
             prm.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
 
             ComponentName topActivity = getTopActivity();
-            if (!topActivity.getClass().equals(Call_activity.class)) {
+            if (!topActivity.getClassName().equals(Call_activity.class.getName())) {
                 String phoneNumber = "";
                 String remoteUri = null;
                 String caller = currentCallInfo.getRemoteUri();
@@ -833,13 +833,14 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(caller);
                 if (matcher.matches()) {
+                    matcher.reset();
                     while (matcher.find()) {
                         phoneNumber = matcher.group(1);
                     }
                 } else {
-                    // Fallback expects a URI with ':' before '@'. For example "sip:4477@host"
-                    // yields "4477".
-                    remoteUri = caller.substring(caller.indexOf(":") + 1, caller.indexOf("@"));
+                    // Fallback takes what follows the first ':' up to '@', or to the end when there
+                    // is no '@'. For example "sip:4477@host" yields "4477".
+                    remoteUri = caller.substring(caller.indexOf(":") + 1, caller.indexOf("@") < 0 ? caller.length() : caller.indexOf("@"));
                     phoneNumber = remoteUri;
                 }
 
@@ -891,9 +892,17 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
     public void onStart() {
         super.onStart();
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        // A new partial wake lock is acquired each time onStart() runs.
+        // A new partial wake lock is acquired each time onStart() runs; onStop() releases it.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no:sleep");
         wakeLock.acquire();
+    }
+
+    @Override
+    public void onStop() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onStop();
     }
 
     @Override

@@ -124,9 +124,17 @@ public class MoreFragment extends Fragment implements OnClickListener {
 		super.onStart();
 		final PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		// Each call builds and acquires a new partial wake lock with no timeout, keeping the CPU
-		// running while the screen may turn off. The field keeps only the newest lock.
+		// running while the screen may turn off, until onStop() releases it.
 		this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"ContactsWake:Lock");
 		this.wakeLock.acquire();
+	}
+
+	@Override
+	public void onStop() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		super.onStop();
 	}
 
 	@Override

@@ -123,8 +123,8 @@ public class SipManager {
         settings.setDrpo(Integer.parseInt(sphere.getString("drpo", "0")));
 
         //Encrypt SIP
-        String bridge_status = sphere.getString("bridge_status", "");
-        // bridge_status must hold a decimal integer string, or parseInt throws
+        String bridge_status = sphere.getString("bridge_status", "0");
+        // bridge_status, "0" when unset, must hold a decimal integer string, or parseInt throws
         // NumberFormatException. The same value first sets both SIP and RTP encryption.
         settings.setEnableEnc(Integer.parseInt(bridge_status));
         settings.setEnableRtpEnc(Integer.parseInt(bridge_status));
