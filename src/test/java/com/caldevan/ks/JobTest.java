@@ -46,6 +46,13 @@ public abstract class JobTest {
         return provider;
     }
 
+    static void stopProvider() {
+        if (provider != null) {
+            provider.stop();
+            provider = null;
+        }
+    }
+
     @After
     public void stopSip() {
         if (SipManager.endpoint != null) {

@@ -60,20 +60,14 @@ public class LoginTest extends JobTest {
 
     @Test
     public void providerDownShowsLoginFailed() throws Exception {
-        if (provider != null) {
-            provider.stop();
-            provider = null;
-        }
+        stopProvider();
         typeLogin(launch(), "alice", "alice123");
         waitFor("the failure", () -> "Login Failed, Please try again!".equals(dialogText()));
     }
 
     @Test
     public void providerErrorStatusShowsAuthenticationFailed() throws Exception {
-        if (provider != null) {
-            provider.stop();
-            provider = null;
-        }
+        stopProvider();
         HttpServer failing = HttpServer.create(new InetSocketAddress(Provider.HOST, Provider.HTTP_PORT), 0);
         failing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);

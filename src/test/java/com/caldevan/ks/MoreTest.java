@@ -90,11 +90,8 @@ public class MoreTest extends JobTest {
 
     @Test
     public void stoppedScreenHoldsNoWakeLock() {
-        if (provider != null) {
-            // No balance request can end and release the dial pad's lock.
-            provider.stop();
-            provider = null;
-        }
+        // No balance request can end and release the dial pad's lock.
+        stopProvider();
         saveLogin();
         ActivityController<MainActivity> screen = start();
         PowerManager.WakeLock dialpad = ShadowPowerManager.getLatestWakeLock();

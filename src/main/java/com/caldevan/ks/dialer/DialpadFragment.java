@@ -354,13 +354,12 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         // refreshed from SIP state. Otherwise the call is refused as not allowed.
         if (!SipState.getInstance().getRegistrationState().equalsIgnoreCase("REGD")) {
             String snackbarMsg = "";
+            callLayout.setEnabled(true);
             if (readyCallText != null &&
                     readyCallText.getText().toString().trim().equalsIgnoreCase("Ready to Call")) {
                 updateStatus("");
-                callLayout.setEnabled(true);
                 snackbarMsg = "Please check your internet or Re-register";
             } else {
-                callLayout.setEnabled(true);
                 snackbarMsg = "Call not allowed";
             }
             showSnackbar(snackbarMsg);
