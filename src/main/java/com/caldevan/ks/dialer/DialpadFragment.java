@@ -209,7 +209,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                     CallHandler callHandler = getLastCallLog();
                     if (callHandler != null && callHandler.getNumber() != null && !callHandler.getNumber().equalsIgnoreCase("")) {
                         phoneNumberField.setText(callHandler.getNumber());
-                        phoneNumberField.requestFocus(phoneNumberField.getText().toString().trim().length());
+                        phoneNumberField.setSelection(phoneNumberField.getText().toString().trim().length());
                         return;
                     } else {
                         showSnackbar("Please Enter PhoneNumber along with Country code");
@@ -687,7 +687,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                             if (preferences.contains("bg_gradient_start")) {
                                 id = preferences.getString("bg_gradient_start", "");
                             }
-                            Pattern letterspattern = Pattern.compile("[a-zA-Z0-9]");
+                            Pattern letterspattern = Pattern.compile("[a-zA-Z]");
 
                             // With "bg_gradient_start" set to "1", every character except digits,
                             // '.', '\' and 'd' is removed. For example "USD 12.50" becomes
