@@ -28,9 +28,9 @@ public class MyAppObserverService extends Service implements SipListener {
         String action = intent == null ? null : intent.getAction();
         if ("dont_call_app_init".equals(action) && SipState.getInstance() != null && SipManager.getInstance() != null) {
             if (SipManager.endpoint != null) {
-                SipManager.getInstance().attachFragment(this);
+                SipManager.getInstance().attachListener(this);
             } else {
-                SipManager.currentFragment = this;
+                SipManager.currentListener = this;
                 SipManager.getInstance().recreateEndpoint();
             }
         } else {

@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (SipState.getInstance() != null && SipManager.getInstance() != null) {
                     SipState.getInstance().setSettings(settings);
                     MainActivity.getInstance().sendLoginStatus(true, "Registering...");
-                    SipManager.getInstance().attachFragment(SipManager.currentFragment);
+                    SipManager.getInstance().attachListener(SipManager.currentListener);
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -46,16 +46,16 @@ public class SipAccount extends Account {
             SipState.getInstance().setRegistrationState(registered ? "REGD" : "");
             SipState.getInstance().setRegistering(false);
         }
-        if (SipManager.currentFragment != null) {
-            SipManager.currentFragment.notifyRegState(prm.getCode(), prm.getReason(), prm.getExpiration());
+        if (SipManager.currentListener != null) {
+            SipManager.currentListener.notifyRegState(prm.getCode(), prm.getReason(), prm.getExpiration());
         }
     }
 
     @Override
     public void onIncomingCall(OnIncomingCallParam prm) {
         SipCall call = new SipCall(this, prm.getCallId());
-        if (SipManager.currentFragment != null) {
-            SipManager.currentFragment.notifyIncomingCall(call);
+        if (SipManager.currentListener != null) {
+            SipManager.currentListener.notifyIncomingCall(call);
         }
     }
 }

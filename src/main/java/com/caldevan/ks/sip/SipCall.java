@@ -15,8 +15,8 @@ public class SipCall extends Call {
 
     @Override
     public void onCallState(OnCallStateParam prm) {
-        if (SipManager.currentFragment != null) {
-            SipManager.currentFragment.notifyCallState(this);
+        if (SipManager.currentListener != null) {
+            SipManager.currentListener.notifyCallState(this);
         }
     }
 

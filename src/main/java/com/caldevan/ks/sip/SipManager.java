@@ -32,7 +32,7 @@ import org.pjsip.pjsua2.pjsip_transport_type_e;
 
 public class SipManager {
 
-    public static SipListener currentFragment;
+    public static SipListener currentListener;
 
     private String baseDir;
     static {
@@ -97,9 +97,9 @@ public class SipManager {
         return 10000 + new Random().nextInt(10001);
     }
 
-    private SipSettings loadSettings(SipSettings settings, SharedPreferences sphere) {
+    private SipSettings loadSettings(SipSettings settings, SharedPreferences prefs) {
 
-        settings.setBridgeStatus(sphere.getString("bridge_status", ""));
+        settings.setBridgeStatus(prefs.getString("bridge_status", ""));
 
         // the bridge host:port string is always empty, so the stored bridge_ip and bridge_port are used
         String bridgestatus = "";
@@ -112,23 +112,23 @@ public class SipManager {
                 settings.setBridgePort(port);
             }
         } else {
-            settings.setBridgeIp(sphere.getString("bridge_ip", "0"));
-            String bridge_port = sphere.getString("bridge_port", "0");
+            settings.setBridgeIp(prefs.getString("bridge_ip", "0"));
+            String bridge_port = prefs.getString("bridge_port", "0");
             settings.setBridgePort(bridge_port);
         }
 
-        settings.setSwitchIp(sphere.getString("switchip", "0"));
-        settings.setSwitchPort(sphere.getString("switch_port", "0"));
+        settings.setSwitchIp(prefs.getString("switchip", "0"));
+        settings.setSwitchPort(prefs.getString("switch_port", "0"));
         settings.setLocalPort(randomPort());
-        settings.setDrpo(Integer.parseInt(sphere.getString("drpo", "0")));
+        settings.setDrpo(Integer.parseInt(prefs.getString("drpo", "0")));
 
         //Encrypt SIP
-        String bridge_status = sphere.getString("bridge_status", "0");
+        String bridge_status = prefs.getString("bridge_status", "0");
         // bridge_status, "0" when unset, must hold a decimal integer string, or parseInt throws
         // NumberFormatException. The same value first sets both SIP and RTP encryption.
         settings.setEnableEnc(Integer.parseInt(bridge_status));
         settings.setEnableRtpEnc(Integer.parseInt(bridge_status));
-        String enc_params = sphere.getString("ep", "0");
+        String enc_params = prefs.getString("ep", "0");
         Log.v("GKS", "enc_params:" + enc_params);
 
         // With bridge status 1 and parameters "0-0-0", SIP encryption is switched back off.
@@ -151,7 +151,7 @@ public class SipManager {
 
         //Encrypt RTP
 
-        String rtp_enc_params = sphere.getString("rep", "0");
+        String rtp_enc_params = prefs.getString("rep", "0");
         Log.v("GKS", "rtpEncParams:" + rtp_enc_params);
 
         // Same rule as the SIP parameters, applied to the rep key.
@@ -170,11 +170,11 @@ public class SipManager {
         settings.setRtpConfidence(Integer.parseInt(rtp_params[2]));
 
 
-        settings.setPtime(Integer.parseInt(sphere.getString("pt", "0")));
+        settings.setPtime(Integer.parseInt(prefs.getString("pt", "0")));
 
         // Keep-alive interval in seconds, 5 when unset; it is stored as an int, unlike the string
         // keys above.
-        settings.setKeepAliveInterval(sphere.getInt("kai", 5));
+        settings.setKeepAliveInterval(prefs.getInt("kai", 5));
 
         // Publishes the settings to SipState before returning, so the caller and SipState share
         // one object.
@@ -184,7 +184,7 @@ public class SipManager {
 
     }
 
-    private void configureSipAccounts(SharedPreferences sphere) {
+    private void configureSipAccounts(SharedPreferences prefs) {
         AccountHolder myacc_cfg = new AccountHolder();
 
         // "0" becomes "", and any other value becomes a ":"-prefixed suffix; for example "5060"
@@ -222,10 +222,10 @@ public class SipManager {
         // With bridge status 1, SIP traffic goes through the bridge as outbound proxy
         // "sip:<bridge_ip>:<bridge_port>". Otherwise any existing proxy list is cleared.
         if (settings.getBridgeStatus().equals("1")) {
-            StringVector temp = new StringVector();
-            temp.clear();
-            temp.add("sip:" + settings.getBridgeIp() + ":" + settings.getBridgePort());
-            myacc_cfg.accountConfig.getSipConfig().setProxies(temp);
+            StringVector proxies = new StringVector();
+            proxies.clear();
+            proxies.add("sip:" + settings.getBridgeIp() + ":" + settings.getBridgePort());
+            myacc_cfg.accountConfig.getSipConfig().setProxies(proxies);
 
         } else {
             if (myacc_cfg.accountConfig.getSipConfig() != null && myacc_cfg.accountConfig.getSipConfig().getProxies().size() > 0) {
@@ -332,31 +332,31 @@ public class SipManager {
     }
 
     public void refreshConfig() {
-        SharedPreferences sphere;
+        SharedPreferences prefs;
         settings = new SipSettings();
-        sphere = MainActivity.getInstance().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+        prefs = MainActivity.getInstance().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
         // Existing settings in SipState are reused so the stored credentials stay as they are.
         // Only when none exist are opcode, username and password read from preferences, each left
         // unset if its key is absent.
         if (null == SipState.getInstance().getSettings()) {
             settings = new SipSettings();
-            if (sphere.contains("opcode")) {
-                settings.setOpcode(sphere.getString("opcode", ""));
+            if (prefs.contains("opcode")) {
+                settings.setOpcode(prefs.getString("opcode", ""));
             }
-            if (sphere.contains("username")) {
-                settings.setUsername(sphere.getString("username", ""));
+            if (prefs.contains("username")) {
+                settings.setUsername(prefs.getString("username", ""));
             }
-            if (sphere.contains("password")) {
-                settings.setPassword(sphere.getString("password", ""));
+            if (prefs.contains("password")) {
+                settings.setPassword(prefs.getString("password", ""));
             }
         } else {
             settings = SipState.getInstance().getSettings();
         }
 
 
-        settings = loadSettings(settings, sphere);
+        settings = loadSettings(settings, prefs);
 
-        // attachFragment resets port to "0", so on that path this always yields "5060".
+        // attachListener resets port to "0", so on that path this always yields "5060".
         if (port.equals("0")) {
             port = "5060";
         } else {
@@ -367,18 +367,18 @@ public class SipManager {
             }
         }
 
-        configureSipAccounts(sphere);
+        configureSipAccounts(prefs);
 
     }
 
 
-    public void attachFragment(SipListener fragment) {
+    public void attachListener(SipListener listener) {
         // The holder list is created lazily. The previous native account is deleted before a new
         // one is built, and nothing is configured until SipState exists.
         if (null == accountHolders) {
             accountHolders = new ArrayList<AccountHolder>();
         }
-        currentFragment = fragment;
+        currentListener = listener;
         port = "0";
         if (null != SipState.getInstance()) {
             if (null != SipState.getInstance().getAccount()) {
@@ -389,37 +389,36 @@ public class SipManager {
         }
     }
 
-    public void initialize(SipListener mainActivity, String baseDir) {
-        initializeEndpoint(mainActivity, baseDir, false);
+    public void initialize(SipListener listener, String baseDir) {
+        initializeEndpoint(listener, baseDir, false);
     }
 
-    public void initializeEndpoint(SipListener mainActivity,
-                                   String baseDir, boolean endpoinonly) {
+    public void initializeEndpoint(SipListener listener,
+                                   String baseDir, boolean endpointOnly) {
         endpoint = new Endpoint();
         accountHolders = new ArrayList<>();
-        currentFragment = mainActivity;
+        currentListener = listener;
         this.baseDir = baseDir;
         port = "0";
-        SharedPreferences sphere = null;
-        sphere = MainActivity.getInstance()
+        SharedPreferences prefs = MainActivity.getInstance()
                 .getApplicationContext().getSharedPreferences("appsettings",
                         Context.MODE_PRIVATE);
         if (null == SipState.getInstance().getSettings()) {
             settings = new SipSettings();
-            if (sphere.contains("opcode")) {
-                settings.setOpcode(sphere.getString("opcode", ""));
+            if (prefs.contains("opcode")) {
+                settings.setOpcode(prefs.getString("opcode", ""));
             }
-            if (sphere.contains("username")) {
-                settings.setUsername(sphere.getString("username", ""));
+            if (prefs.contains("username")) {
+                settings.setUsername(prefs.getString("username", ""));
             }
-            if (sphere.contains("password")) {
-                settings.setPassword(sphere.getString("password", ""));
+            if (prefs.contains("password")) {
+                settings.setPassword(prefs.getString("password", ""));
 
             }
         } else {
             settings = SipState.getInstance().getSettings();
         }
-        settings = loadSettings(settings, sphere);
+        settings = loadSettings(settings, prefs);
 
         try {
             // The library is created only from PJSUA_STATE_NULL. libCreated then gates libInit,
@@ -438,9 +437,9 @@ public class SipManager {
 
         String cfgPath = this.baseDir + "/" + configFileName;
 
-        File fIn = new File(cfgPath);
-        boolean isGood = fIn.exists();
-        if (!isGood) {
+        File configFile = new File(cfgPath);
+        boolean configExists = configFile.exists();
+        if (!configExists) {
             if (port.equals("0")) {
                 port = "5060";
             } else {
@@ -468,9 +467,9 @@ public class SipManager {
         uaConfig.setUserAgent("1.0");
         // Only one call at a time.
         uaConfig.setMaxCalls(1);
-        // With endpoinonly set, the library starts no worker threads and runs its callbacks only
+        // With endpointOnly set, the library starts no worker threads and runs its callbacks only
         // on the main thread; initialize always passes false.
-        if (endpoinonly) {
+        if (endpointOnly) {
             uaConfig.setThreadCnt(0);
             uaConfig.setMainThreadOnly(true);
         }
@@ -497,7 +496,7 @@ public class SipManager {
             e.printStackTrace();
         }
 
-        configureSipAccounts(sphere);
+        configureSipAccounts(prefs);
         try {
             String key = App_Sip_On.getInstance().getApplicationContext().getPackageName();
             endpoint.check_lib_param(key);
@@ -523,11 +522,11 @@ public class SipManager {
                 }
 
                 Log.d("this", "deInitialize deleteAudioMedia();");
-                deleteAudioMedia2();
+                deleteAudioMedia();
                 Log.d("this", "deInitialize deleteCall();");
-                deleteCall2();
+                deleteCall();
                 Log.d("this", "deInitialize deleteAccount();");
-                deleteAccount2();
+                deleteAccount();
                 System.out.println("before gc()");
 
                 // A collection before libDestroy lets wrappers freed by finalizers release their
@@ -553,7 +552,7 @@ public class SipManager {
     }
 
 
-    void deleteAccount2() {
+    void deleteAccount() {
         try {
             if (SipManager.getInstance().account != null) {
                 SipManager.getInstance().account.delete();
@@ -565,7 +564,7 @@ public class SipManager {
     }
 
 
-    void deleteCall2() {
+    void deleteCall() {
         try {
             System.out.println("0000000000");
             if (MainActivity.currentCall != null) {
@@ -612,7 +611,7 @@ public class SipManager {
         }
     }
 
-    void deleteAudioMedia2() {
+    void deleteAudioMedia() {
         try {
             AudioMediaVector mv = endpoint.mediaEnumPorts();
 
@@ -649,25 +648,24 @@ public class SipManager {
         endpoint = new Endpoint();
         accountHolders = new ArrayList<>();
         port = "0";
-        SharedPreferences sphere = null;
-        sphere = MainActivity.getInstance().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 
         if (null == SipState.getInstance().getSettings()) {
             settings = new SipSettings();
-            if (sphere.contains("opcode")) {
-                settings.setOpcode(sphere.getString("opcode", ""));
+            if (prefs.contains("opcode")) {
+                settings.setOpcode(prefs.getString("opcode", ""));
             }
-            if (sphere.contains("username")) {
-                settings.setUsername(sphere.getString("username", ""));
+            if (prefs.contains("username")) {
+                settings.setUsername(prefs.getString("username", ""));
             }
-            if (sphere.contains("password")) {
-                settings.setPassword(sphere.getString("password", ""));
+            if (prefs.contains("password")) {
+                settings.setPassword(prefs.getString("password", ""));
 
             }
         } else {
             settings = SipState.getInstance().getSettings();
         }
-        settings = loadSettings(settings, sphere);
+        settings = loadSettings(settings, prefs);
 
 
         try {
@@ -685,9 +683,9 @@ public class SipManager {
         // baseDir is the one given to the last initializeEndpoint call.
         String cfgPath = baseDir + "/" + configFileName;
 
-        File fIn = new File(cfgPath);
-        boolean isGood = fIn.exists();
-        if (!isGood) {
+        File configFile = new File(cfgPath);
+        boolean configExists = configFile.exists();
+        if (!configExists) {
             if (port.equals("0")) {
                 port = "5060";
             } else {
@@ -710,7 +708,7 @@ public class SipManager {
                 & ~(pj_log_decoration.PJ_LOG_HAS_CR.swigValue()
                 | pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue()));
         // epConfig and its UaConfig are fields reused across calls, so thread settings left by an
-        // earlier endpoinonly setup still apply here.
+        // earlier endpointOnly setup still apply here.
         UaConfig uaConfig = epConfig.getUaConfig();
         uaConfig.setUserAgent("1.0");
         uaConfig.setMaxCalls(1);
@@ -739,7 +737,7 @@ public class SipManager {
             e.printStackTrace();
         }
 
-        configureSipAccounts(sphere);
+        configureSipAccounts(prefs);
 
 
         try {
