@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 	private CoordinatorLayout coordinatorLayout;
 	private CoordinatorLayout loginCoordinatorLayout;
 	private Snackbar snackbar;
-	private SipState sipManager=null;
+	private SipState sipState=null;
 	private int retryCount=0;
 	private int loginState=0;
 	private boolean autoLogin;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 Log.v("permission", permission + "state :" + grantResults[i]);
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permissionState = "denied";
                         break;
@@ -310,16 +310,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		}
 	}
     private int checkCredentials(String opcode, String uname, String pwd) {
-	       String qp;
-	       String qu;
-	       String qd;
-	       qp = prefs.getString("opcode", "");
-	       qu = prefs.getString("username", "");
-	       qd = prefs.getString("password", "");
+	       String savedOpcode = prefs.getString("opcode", "");
+	       String savedUsername = prefs.getString("username", "");
+	       String savedPassword = prefs.getString("password", "");
 
-	       if(!qp.equalsIgnoreCase("") && !qu.equalsIgnoreCase("") && !qd.equalsIgnoreCase("")){
+	       if(!savedOpcode.equalsIgnoreCase("") && !savedUsername.equalsIgnoreCase("") && !savedPassword.equalsIgnoreCase("")){
 
-	    	   if (qp.equalsIgnoreCase(opcode) && qu.equalsIgnoreCase(uname) && qd.equalsIgnoreCase(pwd)) {
+	    	   if (savedOpcode.equalsIgnoreCase(opcode) && savedUsername.equalsIgnoreCase(uname) && savedPassword.equalsIgnoreCase(pwd)) {
 	    		   return 2;
 	    	   }else{
 	    		   return 1;
@@ -337,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
        	 dialog.setCanceledOnTouchOutside(false);
         	dialog.setContentView(view);
-        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        	 TextView msgtv = (TextView)dialog.findViewById(R.id.dialogmessage_textview);
        	 msgtv.setText(message);
        	 Button button = (Button)dialog.findViewById(R.id.dialogok_button);
@@ -365,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
        	 dialog.setCanceledOnTouchOutside(false);
         	dialog.setContentView(view);
-        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        	 TextView msgtv = (TextView)dialog.findViewById(R.id.dialogmessage_textview);
        	 msgtv.setText(message);
        	 Button button = (Button)dialog.findViewById(R.id.dialogok_button);
@@ -1113,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("user_auth_failes", true);
 				editor.commit();
-				prefs = getSharedPreferences("appsettings", 0);
+				prefs = getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 				prefsEditor.putBoolean("saveLogin", false);
 				prefsEditor.commit();
@@ -1134,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		View view = inflater.inflate(R.layout.alertdialog_layout, null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView msgTextView = (TextView) dialog.findViewById(R.id.dialogmessage_textview);
 		msgTextView.setText(message);
 		Button button = (Button) dialog.findViewById(R.id.dialogok_button);
@@ -1176,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		List<RunningServiceInfo> runningServices;
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		boolean serviceRunning = false;
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			runningServices = manager.getRunningServices(100);
 			if (runningServices.size() > 0) {
 				for (RunningServiceInfo serviceInfo : runningServices) {
@@ -1207,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
        	 dialog.setCanceledOnTouchOutside(false);
         	dialog.setContentView(view);
-        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        	 TextView msgtv = (TextView)dialog.findViewById(R.id.dialogmessage_textview);
        	 msgtv.setText(title+":"+"\n"+message);
        	 Button button = (Button)dialog.findViewById(R.id.dialogok_button);
@@ -1248,9 +1245,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 			App_Sip_On.getInstance().getAlertDialog().dismiss();
 			App_Sip_On.getInstance().setAlertDialog(null);
 		}
-		prefs = getSharedPreferences("appsettings", 0);
+		prefs = getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 		if(state==2){
-			prefs = getSharedPreferences("appsettings", 0);
+			prefs = getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 			boolean authFailed = prefs.getBoolean("user_auth_failes", false);
 			String savedSwitchIp = prefs.getString("switchip", "");
 			if(!authFailed && savedSwitchIp!=null && !savedSwitchIp.trim().equalsIgnoreCase("")){
@@ -1343,13 +1340,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 				previousPid = pidPrefs.getString("spid", "");
 				currentPid = "" + android.os.Process.myPid();
 				SharedPreferences.Editor editor1 = pidPrefs.edit();
-				editor1.putString("spid", "" + currentPid);
+				editor1.putString("spid", currentPid);
 				editor1.commit();
 				if (!previousPid.equals("") && !previousPid.equals(currentPid)) {
 					android.os.Process.killProcess(Integer.parseInt(previousPid));
 					if (SipState.getInstance() == null) {
-						sipManager = new SipState();
-						if (sipManager.isInitialized() && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+						sipState = new SipState();
+						if (sipState.isInitialized() && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 							try { Thread.sleep(0); }
 							catch (InterruptedException e) {e.printStackTrace();}
 						}
@@ -1452,7 +1449,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 				 new Handler().postDelayed(new Runnable() {
 					 public void run() {
 						 Log.v("D1", "d1");
-						 CallOpParam prmVideo = App_Sip_On.getInstance().getCallParam();
 						 if (currentCall != null && App_Sip_On.getInstance().getCallParam() != null && Call_activity.isCallActive) {
 							 CallOpParam prm;
 							 try {
@@ -1461,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 								 CallSetting opt = prm.getOpt();
 								 opt.setAudioCount(1);
 								 opt.setVideoCount(0);
-								 prm.getOpt().setFlag(1);
+								 opt.setFlag(1);
 							 } catch (Exception e) {
 								 Log.v("D1", "d5");
 								 e.printStackTrace();
@@ -1501,8 +1497,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 						 }
 					 }
 				 }, 0);
-			 } catch (Exception e4) {
-				 e4.printStackTrace();
+			 } catch (Exception e) {
+				 e.printStackTrace();
 			 }
 		 }else{
 			 handler.postDelayed(new Runnable() {
@@ -1551,8 +1547,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 						 }
 					 }
 				} , 30000);
-			} catch (Exception e4) {
-				e4.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			}
 		}
@@ -1635,7 +1631,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		app = (App_Sip_On) getApplication();
 		prefs = getSharedPreferences("appsettings", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		pidPrefs = getSharedPreferences("caldevan_pid", 0);
+		pidPrefs = getSharedPreferences("caldevan_pid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pidPrefs.edit();
 		if (!pidPrefs.contains("spid")) {
 			editor.putString("spid", "" + android.os.Process.myPid());
@@ -1761,7 +1757,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 		notificationManager.cancelAll();
 	}
 	public void loadContacts() {
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
 			requestPermissions(permissions, 100);
 		} else {
@@ -1939,7 +1935,7 @@ public void confirmLogout(){
 						prefsEditor.commit();
 						System.out.println("res:" + resStatus + "| App_Sip_On.isMainActivity_Visible():" + App_Sip_On.isMainActivityVisible());
 						if (resStatus.equalsIgnoreCase("200")) {
-							app = ((App_Sip_On) MainActivity.getInstance().getApplication());
+							app = (App_Sip_On) MainActivity.getInstance().getApplication();
 							if (app.isReloginPending()) {
 								SipSettings settings = app.getPendingSettings();
 								if (settings != null) {
@@ -1998,8 +1994,6 @@ public void confirmLogout(){
                     e.printStackTrace();
                 }
                 return true;
-            }else if(MainActivity.currentCall==null){
-                MainActivity.currentCall=call;
             }
             MainActivity.currentCall=call;
             CallInfo ci = null;
