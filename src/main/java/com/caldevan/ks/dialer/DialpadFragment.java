@@ -96,7 +96,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
     private CoordinatorLayout coordinatorLayout;
     boolean isDisconnecting=false;
 
-    private AlphaAnimation pressAnimation = new AlphaAnimation(5, (float) 0.8);
+    private AlphaAnimation pressAnimation = new AlphaAnimation(5, 0.8f);
 
     public static DialpadFragment getInstance(){
         return instance;
@@ -134,8 +134,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for at most one task and reads index 0, so this requires a non-empty task list.
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
-        return componentInfo;
+        return taskInfo.get(0).topActivity;
     }
 
     private void setupLongClickListeners() {
@@ -158,7 +157,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
             public void onReceive(Context context, Intent intent) {
                 // Only broadcasts flagged "Updation" change the status. Known error codes are
                 // turned into messages, and any other code is shown as received.
-                if (Boolean.valueOf(intent.getBooleanExtra("Updation", false))) {
+                if (intent.getBooleanExtra("Updation", false)) {
 
                     if (intent.hasExtra("Error")) {
                         String error = intent.getStringExtra("Error");
@@ -184,7 +183,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                 }
                 // A "Balance" extra set to true triggers a fresh balance request.
                 if (intent.hasExtra("Balance")) {
-                    if (Boolean.valueOf(intent.getBooleanExtra("Balance", false))) {
+                    if (intent.getBooleanExtra("Balance", false)) {
                         loadBalance();
                     }
                 }
@@ -253,9 +252,9 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         view.setBackgroundColor(getResources().getColor(R.color.appcolor));
         TextView text = (TextView) view.findViewById(R.id.snackbar_text);
         text.setTextColor(getResources().getColor(R.color.white));
-        int maxLines = getResources().getInteger(R.integer.snackbar_time);
+        int duration = getResources().getInteger(R.integer.snackbar_time);
 
-        snackbar.setDuration(maxLines);
+        snackbar.setDuration(duration);
 
         snackbar.setAction("Dismiss", new View.OnClickListener() {
             @Override
@@ -274,7 +273,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         Intent addContact = new Intent(Intent.ACTION_INSERT);
         addContact.setType(ContactsContract.Contacts.CONTENT_TYPE);
         addContact.putExtra(ContactsContract.Intents.Insert.NAME, "");
-        addContact.putExtra(ContactsContract.Intents.Insert.PHONE, "" + number);
+        addContact.putExtra(ContactsContract.Intents.Insert.PHONE, number);
         startActivityForResult(addContact, 2);
 
     }
@@ -294,8 +293,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
             }
         }
         readyCallText.setText(this.status);
-        App_Sip_On app = App_Sip_On.getInstance();
-        app.setRegistrationStatus(this.status);
+        App_Sip_On.getInstance().setRegistrationStatus(this.status);
     }
 
     private void refreshStatusView(String s) {
@@ -370,25 +368,24 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         // The log keeps the number as typed, while the call screen gets the separator-stripped
         // form.
         String phoneNo = stripSeparator(phno);
-        Pattern pattern = Pattern.compile("^[+].*");
-        Matcher matcher = pattern.matcher(phoneNo);
+        Pattern plusPattern = Pattern.compile("^[+].*");
+        Matcher plusMatcher = plusPattern.matcher(phoneNo);
         // The character class matches a single leading '+', '|' or '0', so "0044…" and "044…" are
         // both kept as they are, while "4420…" is dialled as "004420…".
-        Pattern pattern1 = Pattern.compile("^[+|00].*");
-        Matcher matcher1 = pattern1.matcher(phoneNo);
+        Pattern prefixPattern = Pattern.compile("^[+|00].*");
+        Matcher prefixMatcher = prefixPattern.matcher(phoneNo);
         callHandler.setCallType(0);
-        if (!matcher1.matches()) {
-            String phon = "00" + phoneNo;
-            callHandler.setDialedNumber(phon);
-        } else if (!matcher.matches()) {
+        if (!prefixMatcher.matches()) {
+            callHandler.setDialedNumber("00" + phoneNo);
+        } else if (!plusMatcher.matches()) {
             callHandler.setDialedNumber(phoneNo);
         } else {
-            callHandler.setDialedNumber(("00" + phoneNo.substring(1)));
+            callHandler.setDialedNumber("00" + phoneNo.substring(1));
         }
         callHandler = saveCallLog(callHandler);
         Intent intent = new Intent(getActivity(), Call_activity.class);
         intent.putExtra("islocalextention", true);
-        intent.putExtra("phno", "" + phoneNo);
+        intent.putExtra("phno", phoneNo);
         intent.putExtra("call_type", 0);
         intent.putExtra("call_log", callHandler);
 
@@ -679,7 +676,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {
-                        if (response.body() != null && response.body() != null &&
+                        if (response.body() != null &&
                                 !response.body().equalsIgnoreCase("")) {
                             String balance = response.body();
                             preferences = getActivity().getSharedPreferences("appsettings", Context.MODE_PRIVATE);
@@ -709,9 +706,9 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                             balanceText.setText("Bal:" + balance);
                         } else {
                             String error = "";
-                            if (response.body() != null && response.body() != null &&
+                            if (response.body() != null &&
                                     !response.body().equalsIgnoreCase("")) {
-                                error = (String) response.body();
+                                error = response.body();
                                 balanceText.setText("Bal:" + error);
                             } else {
                                 balanceText.setText("Bal:");
@@ -783,7 +780,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
         // to handleMessage from outside the fragment.
         instance = this;
         handler = messageHandler;
-        app = ((App_Sip_On) getActivity().getApplication());
+        app = (App_Sip_On) getActivity().getApplication();
 
 
     }
@@ -794,7 +791,7 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
             String s = "";
             // A message without a RegistrationStatus leaves s empty, so updateStatus derives the
             // status from SIP state.
-            if ((RegistrationStatus) msg.obj != null) {
+            if (msg.obj != null) {
                 RegistrationStatus registrationStatus = (RegistrationStatus) msg.obj;
                 s = registrationStatus.getMessage();
             }
@@ -846,28 +843,27 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                 CallHandler callHandler = new CallHandler();
                 callHandler.setNumber(phoneNumber);
                 callHandler.setCallType(1);
-                Pattern pattern1 = Pattern.compile("^[+].*");
-                Matcher matcher1 = pattern1.matcher(phoneNumber);
-                Pattern pattern2 = Pattern.compile("^[+|00].*");
-                Matcher matcher2 = pattern2.matcher(phoneNumber);
+                Pattern plusPattern = Pattern.compile("^[+].*");
+                Matcher plusMatcher = plusPattern.matcher(phoneNumber);
+                Pattern prefixPattern = Pattern.compile("^[+|00].*");
+                Matcher prefixMatcher = prefixPattern.matcher(phoneNumber);
 
-                if (!matcher2.matches()) {
-                    String phon = "00" + phoneNumber;
-                    callHandler.setDialedNumber(phon);
-                } else if (!matcher1.matches()) {
+                if (!prefixMatcher.matches()) {
+                    callHandler.setDialedNumber("00" + phoneNumber);
+                } else if (!plusMatcher.matches()) {
                     callHandler.setDialedNumber(phoneNumber);
                 } else {
                     callHandler.setDialedNumber("00" + phoneNumber.substring(1));
                 }
 
                 callHandler = saveCallLog(callHandler);
-                Intent i1 = new Intent(getActivity(), Call_activity.class);
-                i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i1.putExtra("islocalextention", true);
-                i1.putExtra("phno", "" + phoneNumber);
-                i1.putExtra("call_log", callHandler);
-                i1.putExtra("call_type", 1);
-                i1.putExtra("call_from", "from_callogview");
+                Intent callIntent = new Intent(getActivity(), Call_activity.class);
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                callIntent.putExtra("islocalextention", true);
+                callIntent.putExtra("phno", phoneNumber);
+                callIntent.putExtra("call_log", callHandler);
+                callIntent.putExtra("call_type", 1);
+                callIntent.putExtra("call_from", "from_callogview");
                 SipManager.prepareIncomingCall();
                 try {
                     Thread.sleep(0);
@@ -875,16 +871,16 @@ public class DialpadFragment extends Fragment implements Handler.Callback {
                     e.printStackTrace();
 
                 }
-                startActivity(i1);
+                startActivity(callIntent);
             }
         }
         return true;
     }
 
     public void sendContactsUpdate(boolean update) {
-        Intent masterIntent = new Intent("com.caldevan.ContactsActivity.REQUEST_UPDATE");
-        masterIntent.putExtra("Updation", update);
-        localBroadcastManager.sendBroadcast(masterIntent);
+        Intent contactsIntent = new Intent("com.caldevan.ContactsActivity.REQUEST_UPDATE");
+        contactsIntent.putExtra("Updation", update);
+        localBroadcastManager.sendBroadcast(contactsIntent);
     }
 
     @Override
