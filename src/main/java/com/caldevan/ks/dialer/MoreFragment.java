@@ -1,5 +1,6 @@
 package com.caldevan.ks.dialer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,8 +37,8 @@ public class MoreFragment extends Fragment implements OnClickListener {
 			Bundle savedInstanceState) {
 		// Inflating with attachToRoot true returns the new wrapper LinearLayout, not the layout's
 		// own root. So v is that wrapper, and the view lookups below search inside it.
-		LinearLayout l = new LinearLayout(getActivity());
-		View v = inflater.inflate(R.layout.activity_more, l, true);
+		LinearLayout wrapper = new LinearLayout(getActivity());
+		View v = inflater.inflate(R.layout.activity_more, wrapper, true);
 
 		settingsLayout = (LinearLayout) v.findViewById(R.id.settings_layout);
 		inviteLayout = (LinearLayout) v.findViewById(R.id.invite_layout);
@@ -74,13 +75,13 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 		// 999 is the request code used when the settings screen is started below.
 		if (requestCode == 999) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				// Without the disconnectVpnFlag extra, only a plain OK result is passed on.
 				// Otherwise the extras are copied onto the host's own intent; missing ints arrive
 				// as 0 and missing strings as null.
 				if (data == null || !data.hasExtra("disconnectVpnFlag")) {
-					getActivity().setResult(getActivity().RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					if (MainActivity.getInstance() != null
 							&& MainActivity.getInstance().viewPager != null)
 						MainActivity.getInstance().viewPager.setCurrentItem(0);
@@ -102,7 +103,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 					i.putExtra("sRemoteport", sRemoteport);
 					i.putExtra("sPkcspass", sPkcspass);
 					i.putExtra("displayProgress", displayProgress);
-					getActivity().setResult(getActivity().RESULT_OK, i);
+					getActivity().setResult(Activity.RESULT_OK, i);
 					if (MainActivity.getInstance() != null
 							&& MainActivity.getInstance().viewPager != null)
 					MainActivity.getInstance().viewPager.setCurrentItem(0);
@@ -139,7 +140,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent ii;
+		Intent settingsIntent;
 
 		switch (v.getId()) {
 
@@ -160,11 +161,11 @@ public class MoreFragment extends Fragment implements OnClickListener {
 
 		case R.id.settings_layout:
 
-			ii = new Intent(getActivity(), SettingsActivity.class);
+			settingsIntent = new Intent(getActivity(), SettingsActivity.class);
 			// Settings open only once a SIP URI is set. SipState starts it as "", so this check
 			// passes unless setSipUri(null) was called.
 			if (SipState.getInstance().getSipUri() != null) {
-				startActivityForResult(ii, 999);
+				startActivityForResult(settingsIntent, 999);
 			} else {
 				Toast.makeText(getActivity(), "Registration in progress \n please wait...", Toast.LENGTH_LONG).show();
 			}
